@@ -1,0 +1,48 @@
+package com.belmelia.plugin.search.http.entity;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.apache.http.HttpEntity;
+
+/**
+ * 从httpEntity读取数据
+ */
+public class EntityReader {
+
+    public Object readEntity(HttpEntity entity, ProgressListener listener, String charset) throws IOException {
+        if (entity == null) {
+            return null;
+        }
+
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+
+        byte[] buf = new byte[1024];
+        int count = 0;
+
+        long total = 0;
+
+        long contentLength = entity.getContentLength();
+        InputStream in = entity.getContent();
+        while ((count = in.read(buf)) != -1) {
+            baos.write(buf, 0, count);
+            total += count;
+
+            if (listener != null) {
+                listener.onProgress(contentLength, total, false);
+            }
+        }
+
+        if (listener != null) {
+            listener.onProgress(contentLength, total, true);
+        }
+
+        byte[] data = baos.toByteArray();
+
+        baos.close();
+        in.close();
+
+        return new String(data, charset);
+    }
+}

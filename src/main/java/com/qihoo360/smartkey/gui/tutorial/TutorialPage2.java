@@ -1,0 +1,32 @@
+package com.qihoo360.smartkey.gui.tutorial;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.qihoo360.smartkey.R;
+
+public class TutorialPage2 extends TutorialPageBase {
+
+  public TutorialPage2(Context context) {
+    this(context, null);
+  }
+
+  public TutorialPage2(Context context, AttributeSet attrs) {
+    this(context, attrs, 0);
+  }
+
+  public TutorialPage2(Context context, AttributeSet attrs, int defStyle) {
+    super(context, attrs, defStyle);
+    addView(inflate(context, R.layout.tutorial_page2, null));
+  }
+
+  @Override
+  public int getTutorialBannerId() {
+    return R.id.tutorial_page_banner_2;
+  }
+
+  @Override
+  public int getTutorialDescriptionId() {
+    return R.id.tutorial_page_desc_2;
+  }
+}
