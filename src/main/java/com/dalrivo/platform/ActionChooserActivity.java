@@ -50,7 +50,7 @@ import com.dalrivo.ResourceLookup;
 import com.dalrivo.framework.SmartKey;
 import com.dalrivo.framework.SystemServices;
 import com.dalrivo.framework.action.AbstractAction;
-import com.dalrivo.framework.action.ActionDescriptor;
+import com.dalrivo.framework.action.Action.ActionDescriptor;
 import com.dalrivo.framework.annotation.HiddenAction;
 import com.dalrivo.framework.contract.Repository;
 import com.dalrivo.framework.contract.RepositoryFactory;

@@ -86,9 +86,8 @@ public class ActionSettingActivity extends FragmentActivity implements OnClickLi
         }
 
         else if (R.id.activity_action_setting_btn_positive == id) {
-            // The code assumes the fragment added by showFragment is the first entry in the
-            // manager's list.
-            ActionFragment<?> actionFragment = (ActionFragment<?>) fragmentManager.getFragments().get(0);
+            // The fragment added by showFragment is the one in the fragment container.
+            ActionFragment<?> actionFragment = (ActionFragment<?>) fragmentManager.findFragmentById(R.id.action_fragment_container);
 
             try {
                 // If saveAction throws, nothing after it runs. The activity stays open and the

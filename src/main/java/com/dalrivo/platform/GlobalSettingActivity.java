@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import com.dalrivo.platform.AbstractActivity.ActionBarHomeAndUpListener;
 import com.dalrivo.platform.setting.SettingItem;
-import com.dalrivo.platform.setting.VibratorSetting;
-import com.dalrivo.platform.setting.FastModeSetting;
+import com.dalrivo.platform.setting.VibrationSetting;
+import com.dalrivo.platform.setting.TouchSetting;
 import com.dalrivo.platform.setting.HeadsetSetting;
 import com.dalrivo.platform.setting.KeepAwakeSetting;
 import com.dalrivo.platform.setting.NotificationSetting;
@@ -89,10 +89,10 @@ public class GlobalSettingActivity extends AbstractActivity implements OnItemCli
 		adapter = new SettingsListAdapter(this, items);
 		items.clear();
 		items.add(new HeadsetSetting(this));
-		items.add(new VibratorSetting(this));
+		items.add(new VibrationSetting(this));
 		items.add(new NotificationSetting(this));
 		items.add(new KeepAwakeSetting(this));
-		items.add(new FastModeSetting(this));
+		items.add(new TouchSetting(this));
 		settingList.setAdapter(adapter);
 	}
 

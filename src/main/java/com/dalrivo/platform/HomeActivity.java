@@ -136,7 +136,7 @@ public class HomeActivity extends AbstractActivity implements
 			@Override
 			public void onClick(View v) {
 				// Marking the event seen makes onResume hide the new-feature marker from then on.
-				EventFlags.markSeen(HomeActivity.this, NEW_ACTIVITY_KEY);
+				EventFlags.markFeatureSeen(HomeActivity.this, NEW_ACTIVITY_KEY);
 				MobclickAgent.onEvent(HomeActivity.this, "new_Event_click");
 				String urlStr = "";
 				try {
@@ -338,10 +338,10 @@ public class HomeActivity extends AbstractActivity implements
 		default:
 			Fragment fragment;
 			try {
-				// The fragment is looked up by pager position in the fragment manager's list, and
-				// that list's order has to match the pages. Keys the page does not consume, or any
-				// position without a fragment, fall back to the activity.
-				List<Fragment> list = super.getSupportFragmentManager().getFragments();
+				// The fragment is looked up by pager position in the pager adapter's list. Keys the
+				// page does not consume, or any position without a fragment, fall back to the
+				// activity.
+				List<Fragment> list = ((FragmentTabAdapter) viewPager.getAdapter()).fragments;
 				fragment = list.get(viewPager.getCurrentItem());
 				if(!(fragment instanceof KeyEvent.Callback)) return super.onKeyUp(keyCode, event);
 				KeyEvent.Callback callback = (KeyEvent.Callback)fragment;
@@ -398,7 +398,7 @@ public class HomeActivity extends AbstractActivity implements
 		// otherwise the action-bar marker shows if any menu item is flagged, and the early return
 		// skips hiding it.
 		if (!TextUtils.isEmpty(eventConfig)
-				&& EventFlags.isNew(this, NEW_ACTIVITY_KEY)) {
+				&& EventFlags.isFirstTime(this, NEW_ACTIVITY_KEY)) {
 
 			newFeatureMarker.setVisibility(View.VISIBLE);
 			this.actionBarEventMarker.setVisibility(View.GONE);

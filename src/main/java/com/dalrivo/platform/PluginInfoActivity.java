@@ -133,7 +133,7 @@ public class PluginInfoActivity extends Activity implements OnClickListener {
     protected void onResume() {
         super.onResume();
         // load data
-        int res = actionSetting.getIconRes();
+        int res = actionSetting.getActiveIconRes();
         // A resource id of 0 means none, so the view is cleared and no value from an earlier
         // resume lingers.
         if (res != 0) {
@@ -142,7 +142,7 @@ public class PluginInfoActivity extends Activity implements OnClickListener {
             iconView.setImageDrawable(null);
         }
 
-        res = actionSetting.getNameRes();
+        res = actionSetting.getLabelRes();
         if (res != 0) {
             nameView.setText(res);
         } else {

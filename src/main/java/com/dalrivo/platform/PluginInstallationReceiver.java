@@ -23,6 +23,7 @@ import com.dalrivo.framework.SmartKey;
 import com.dalrivo.framework.SystemServices;
 import com.dalrivo.framework.annotation.HiddenAction;
 import com.dalrivo.framework.action.AbstractAction;
+import com.dalrivo.framework.action.Action.ActionDescriptor;
 import com.dalrivo.framework.action.ActionDependency;
 import com.dalrivo.framework.contract.Repository;
 import com.dalrivo.framework.contract.RepositoryFactory;
@@ -268,7 +269,7 @@ public class PluginInstallationReceiver extends BroadcastReceiver {
 		}
 
 		@SuppressWarnings("unchecked")
-		final Repository<ActionEntity, String> repository = (Repository<ActionEntity, String>) key
+		final Repository<ActionEntity> repository = (Repository<ActionEntity>) key
 				.getRepository(ActionEntity.class);
 		mainHandler.post(new Runnable() {
 			@Override
@@ -331,7 +332,7 @@ public class PluginInstallationReceiver extends BroadcastReceiver {
 			final boolean delayed, final boolean fromDownload) {
 		final SmartKey key = SmartKey.getInstance();
 		@SuppressWarnings("unchecked")
-		final Repository<ActionEntity, String> repository = (Repository<ActionEntity, String>) key
+		final Repository<ActionEntity> repository = (Repository<ActionEntity>) key
 				.getRepository(ActionEntity.class);
 		if (delayed) {
 			mainHandler.postDelayed(new Runnable() {
@@ -388,9 +389,9 @@ public class PluginInstallationReceiver extends BroadcastReceiver {
 
 			if (preInstalledByOtherTime == 0l
 					|| currentCalendar > (preInstalledByOtherTime + 1 * 60 * 60 * 1000)) {
-				AbstractAction action = AbstractAction.getDescriptor(entity
+				ActionDescriptor<?, ?> action = AbstractAction.getDescriptor(entity
 						.getName());
-				String appName = key.getString(action.getTitleRes());
+				String appName = key.getString(action.getLabelRes());
 				NotificationManager mNM = (NotificationManager) key
 						.getSystemService(Context.NOTIFICATION_SERVICE);
 				CharSequence text = String
@@ -449,7 +450,7 @@ public class PluginInstallationReceiver extends BroadcastReceiver {
 	 * @return 操作实体.
 	 */
 	private ActionEntity findActionEntityByName(String name) {
-		Repository<ActionEntity, String> repository = (Repository<ActionEntity, String>) SmartKey
+		Repository<ActionEntity> repository = (Repository<ActionEntity>) SmartKey
 				.getInstance().getRepository(ActionEntity.class);
 		Map<String, Object> fields = new HashMap<String, Object>();
 		fields.put("name", name);
@@ -463,7 +464,7 @@ public class PluginInstallationReceiver extends BroadcastReceiver {
 	private void uninstallPlugin(final ActionEntity entity) {
 		final SmartKey key = SmartKey.getInstance();
 
-		final Repository<ActionEntity, String> repository = (Repository<ActionEntity, String>) key
+		final Repository<ActionEntity> repository = (Repository<ActionEntity>) key
 				.getRepository(ActionEntity.class);
 		mainHandler.post(new Runnable() {
 			@Override
@@ -511,13 +512,13 @@ public class PluginInstallationReceiver extends BroadcastReceiver {
 	 */
 	private ActionEntity findEntityByPackageName(String packageName) {
 		RepositoryFactory factory = (RepositoryFactory) SmartKey.getInstance();
-		Repository<ActionEntity, String> repository = factory
+		Repository<ActionEntity> repository = factory
 				.getRepository(ActionEntity.class);
 
 		List<ActionEntity> entities = repository.queryAll();
 		ActionEntity result = null;
 		for (ActionEntity entity : entities) {
-			AbstractAction action = AbstractAction.getDescriptor(entity
+			ActionDescriptor<?, ?> action = AbstractAction.getDescriptor(entity
 					.getName());
 			ActionDependency deps[] = action.getDependencies();
 			if (deps == null || deps.length == 0)
@@ -543,7 +544,7 @@ public class PluginInstallationReceiver extends BroadcastReceiver {
 	private void showInstallingState(final ActionEntity entity) {
 		final SmartKey key = SmartKey.getInstance();
 
-		final Repository<ActionEntity, String> repository = (Repository<ActionEntity, String>) key
+		final Repository<ActionEntity> repository = (Repository<ActionEntity>) key
 				.getRepository(ActionEntity.class);
 		mainHandler.post(new Runnable() {
 			@Override
@@ -584,7 +585,7 @@ public class PluginInstallationReceiver extends BroadcastReceiver {
 					}
 					final SmartKey key = SmartKey.getInstance();
 					@SuppressWarnings("unchecked")
-					final Repository<ActionEntity, String> repository = (Repository<ActionEntity, String>) key
+					final Repository<ActionEntity> repository = (Repository<ActionEntity>) key
 							.getRepository(ActionEntity.class);
 
 					final Iterator<String> keys = list.iterator();
@@ -658,7 +659,7 @@ public class PluginInstallationReceiver extends BroadcastReceiver {
 					uninstallPlugin(entity);
 				} else if ("com.dalrivo.intent.action.ACTION_PLUGIN_INSTALL_CANCEL".equals(action)) { // 取消安装插件
 					final SmartKey key = SmartKey.getInstance();
-					final Repository<ActionEntity, String> repository = (Repository<ActionEntity, String>) key
+					final Repository<ActionEntity> repository = (Repository<ActionEntity>) key
 							.getRepository(ActionEntity.class);
 					mainHandler.post(new Runnable() {
 						@Override
@@ -705,7 +706,7 @@ public class PluginInstallationReceiver extends BroadcastReceiver {
 					});
 				} else if ("com.dalrivo.intent.action.ACTION_UNINSTALL_PLUGIN_CANCEL".equals(action)) { // 取消卸载插件
 					final SmartKey key = SmartKey.getInstance();
-					final Repository<ActionEntity, String> repository = (Repository<ActionEntity, String>) key
+					final Repository<ActionEntity> repository = (Repository<ActionEntity>) key
 							.getRepository(ActionEntity.class);
 					mainHandler.post(new Runnable() {
 						@Override

@@ -41,7 +41,7 @@ public class ShortCutActionActivity extends AbstractActivity {
 	     }
 	     
 	     RepositoryFactory f = (RepositoryFactory) SmartKey.getInstance().getApplicationContext();
-         Repository<ActionEntity, String> r = f.getRepository(ActionEntity.class);
+         Repository<ActionEntity> r = f.getRepository(ActionEntity.class);
          Map<String, Object> conditions = new HashMap<String, Object>();
          conditions.put("name", action);
          List<ActionEntity> actions =  r.queryByFields(conditions);
@@ -52,7 +52,7 @@ public class ShortCutActionActivity extends AbstractActivity {
          
 		 String settingId = actions.get(0).getId();
 		 
-		 ActionSetting as = (ActionSetting) SmartKey.getInstance().getSettingStore(settingClz).load(gestureSign + ":" + settingId);
+		 ActionSetting as = (ActionSetting) SmartKey.getInstance().getSettingStore(settingClz).getById(gestureSign + ":" + settingId);
 		 if (as == null) {
 			 return;
 		 }

@@ -9,9 +9,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dalrivo.platform.setting.ModeSetting;
+import com.dalrivo.platform.setting.RecognitionTimeSetting;
 import com.dalrivo.platform.setting.SettingItem;
-import com.dalrivo.platform.setting.SwitchSetting;
+import com.dalrivo.platform.setting.GestureModeSetting;
 import com.dalrivo.platform.widget.SwitchView;
 
 import java.util.ArrayList;
@@ -51,8 +51,8 @@ public class TouchSettingActivity extends AbstractActivity implements AbstractAc
 		adapter = new TouchSettingAdapter(this, items);
 		items.clear();	
 		
-		items.add(new SwitchSetting(this));
-		items.add(new ModeSetting(this));
+		items.add(new GestureModeSetting(this));
+		items.add(new RecognitionTimeSetting(this));
 		
 		listView.setAdapter(adapter);
 	}
@@ -130,7 +130,7 @@ public class TouchSettingActivity extends AbstractActivity implements AbstractAc
 			final SettingItem item = items.get(position);
 			
 			//是否需要显示开关开关
-			if (item.isSwitchable()) {
+			if (item.hasSwitch()) {
 				holder.switchView.setVisibility(View.VISIBLE);
 				holder.startClick.setVisibility(View.GONE);
 			} else {
@@ -138,7 +138,7 @@ public class TouchSettingActivity extends AbstractActivity implements AbstractAc
 				holder.switchView.setVisibility(View.GONE);
 			}
 			
-			if (item.hasNewBadge()) {
+			if (item.isNew()) {
 				holder.newBadge.setVisibility(View.VISIBLE);
 			} else {
 				holder.newBadge.setVisibility(View.GONE);
@@ -147,7 +147,7 @@ public class TouchSettingActivity extends AbstractActivity implements AbstractAc
 			holder.icon.setImageResource(item.getIconRes());
 			holder.switchView.setChecked(item.isChecked());
 			holder.switchView.setOnClickSwitchListener(item);
-			holder.label.setText(context.getString(item.getLabelRes()));
+			holder.label.setText(context.getString(item.getTitleRes()));
 			holder.desc.setText(context.getString(item.getDescRes()));		
 			holder.switchView.setChecked(item.isChecked());
 			

@@ -32,7 +32,7 @@ import com.belmelia.plugin.myfileexplorer.media.RecordListFragment;
 import com.belmelia.plugin.myfileexplorer.media.VideoListFragment;
 import com.dalrivo.ResourceLookup;
 import com.dalrivo.framework.SystemServices;
-import com.dalrivo.framework.log.LoggerFactory;
+import com.dalrivo.framework.log.LoggerFactory2;
 import com.dalrivo.framework.log.SmartLogger;
 import com.dalrivo.framework.plugin.PluginFragment;
 import com.umeng.analytics.MobclickAgent;
@@ -46,7 +46,7 @@ import java.util.List;
  */
 public class MyFileExplorerActivity extends PluginFragment implements
 		ViewPager.OnPageChangeListener {
-	private static final SmartLogger LOG = LoggerFactory
+	private static final SmartLogger LOG = LoggerFactory2
 			.getLogger(MyFileExplorerActivity.class);
 	/**
 	 * Broadcast action. Receiving it finishes the hosting activity (see MyFileExplorerReceiver).

@@ -21,7 +21,7 @@ import com.dalrivo.framework.action.ActionSetting;
 import com.dalrivo.framework.contract.Repository;
 import com.dalrivo.framework.contract.RepositoryFactory;
 import com.dalrivo.framework.entity.ActionEntity;
-import com.dalrivo.framework.input.InputHandler;
+import com.dalrivo.framework.input.SettingDispatcher;
 import com.dalrivo.framework.log.LoggerFactory2;
 import com.dalrivo.framework.log.SmartLogger;
 import com.dalrivo.framework.recognition.VirtualGesture;
@@ -153,7 +153,7 @@ public class NotificationHelper {
 	}
 
 	public static void triggerAction(String actionName, String gesture) {
-		InputHandler localGestureManager = SmartKey.getInstance().getInputHandler();
+		SettingDispatcher localGestureManager = SmartKey.getInstance().getInputHandler();
 		Class<? extends AbstractAction<?>> actionClass;
 		Class<? extends ActionSetting> settingClass;
 		try {

@@ -79,14 +79,14 @@ public class ToolBox {
                 return;
             }
             RepositoryFactory repositoryFactory = (RepositoryFactory) ToolBox.activity.getApplication();
-            Repository<ActionEntity, String> repository = repositoryFactory.getRepository(ActionEntity.class);
+            Repository<ActionEntity> repository = repositoryFactory.getRepository(ActionEntity.class);
             Map<String, Object> fieldValues = new HashMap<>();
             fieldValues.put("name", item.action);
             List<ActionEntity> results = repository.queryByFields(fieldValues);
             if (results != null && !results.isEmpty()) {
                 ActionEntity entity = results.get(0);
                 String settingId = entity.getId();
-                Repository<ActionSetting, String> settingRepository = SmartKey.getInstance().getRepositoryFor(settingClazz);
+                Repository<ActionSetting> settingRepository = SmartKey.getInstance().getRepositoryFor(settingClazz);
                 // Setting ids take the form "<item gesture>:<entity id>". For example, gesture
                 // "T:ab" with entity id "7" gives "T:ab:7".
                 String settingId2 = item.gesture + ":" + settingId;
@@ -237,7 +237,7 @@ public class ToolBox {
      * Returns the first entity with a matching name, or null when there is none.
      */
     private static ActionEntity findActionEntity(String actionName) {
-        Repository<ActionEntity, String> repository = SmartKey.getInstance().getRepositoryFor(ActionEntity.class);
+        Repository<ActionEntity> repository = SmartKey.getInstance().getRepositoryFor(ActionEntity.class);
         Map<String, Object> fieldValues = new HashMap<>();
         fieldValues.put("name", actionName);
         List<ActionEntity> results = repository.queryByFields(fieldValues);
@@ -314,7 +314,7 @@ public class ToolBox {
             public void onClick(DialogInterface dialog, int which) {
                 // Entry 0 of the menu array deletes the item. Other entries do nothing here.
                 if (which == 0) {
-                    Repository<ToolboxSetting, String> settingRepository = SmartKey.getInstance().getRepositoryFor(ToolboxSetting.class);
+                    Repository<ToolboxSetting> settingRepository = SmartKey.getInstance().getRepositoryFor(ToolboxSetting.class);
                     settingRepository.delete(item.getSetting());
                     ToolBox.this.reloadItems();
                 }
@@ -330,7 +330,7 @@ public class ToolBox {
      * tile past the last item was chosen.
      */
     private void saveItem(String actionName, String packageName, String className, String gesture) {
-        Repository<ToolboxSetting, String> settingRepository = SmartKey.getInstance().getRepositoryFor(ToolboxSetting.class);
+        Repository<ToolboxSetting> settingRepository = SmartKey.getInstance().getRepositoryFor(ToolboxSetting.class);
         Map<String, Object> fieldValues = new HashMap<>();
         fieldValues.put("packageName", packageName);
         fieldValues.put("className", className);
@@ -436,7 +436,7 @@ public class ToolBox {
     private void addDefaultActions() {
         SharedPreferences preferences = activity.getSharedPreferences(ActionSetting.class.getName(), 0);
         String packageName = activity.getPackageName();
-        Repository<ToolboxSetting, String> settingRepository = SmartKey.getInstance().getRepositoryFor(ToolboxSetting.class);
+        Repository<ToolboxSetting> settingRepository = SmartKey.getInstance().getRepositoryFor(ToolboxSetting.class);
         Map<String, Object> fieldValues = new HashMap<>();
         fieldValues.put("parentId", this.parentId);
         List<ToolboxSetting> results = settingRepository.queryByFields(fieldValues);
@@ -475,7 +475,7 @@ public class ToolBox {
      */
     private ArrayList<ToolboxItem> loadItems() {
         ArrayList<ToolboxItem> items = new ArrayList<>();
-        Repository<ToolboxSetting, String> settingRepository = SmartKey.getInstance().getRepositoryFor(ToolboxSetting.class);
+        Repository<ToolboxSetting> settingRepository = SmartKey.getInstance().getRepositoryFor(ToolboxSetting.class);
         Map<String, Object> fieldValues = new HashMap<>();
         fieldValues.put("parentId", this.parentId);
         List<ToolboxSetting> results = settingRepository.queryByFields(fieldValues);

@@ -59,6 +59,13 @@ public interface Action<T extends ActionSetting> extends SessionListener, Runnab
 		 * 获取本动作的排序顺序
 		 */
 		int getSortOrder();
+
+		/**
+		 * 获取动作运行的线程，0代表主线程，1代表分线程
+		 */
+		default int getThreadMode() {
+			return 0;
+		}
 	};
 	
 	/**

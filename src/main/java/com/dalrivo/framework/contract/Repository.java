@@ -76,4 +76,12 @@ public interface Repository<T> {
 	 */
 	public int createOrUpdate(Serializable... entities);
 
+	public default int save(Serializable... entities) {
+		return createOrUpdate(entities);
+	}
+
+	public default T findById(String id) {
+		return getById(id);
+	}
+
 }

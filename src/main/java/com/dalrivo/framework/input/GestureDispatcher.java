@@ -14,7 +14,7 @@ import com.dalrivo.framework.SystemServices;
 import com.dalrivo.framework.annotation.ActionInfo;
 import com.dalrivo.framework.action.AbstractAction;
 import com.dalrivo.framework.action.Action;
-import com.dalrivo.framework.action.Action.Descriptor;
+import com.dalrivo.framework.action.Action.ActionDescriptor;
 import com.dalrivo.framework.action.ActionSetting;
 import com.dalrivo.framework.analysis.BehaviorEvent;
 import com.dalrivo.framework.analysis.BehaviorListener;
@@ -131,7 +131,7 @@ public abstract class GestureDispatcher implements Callback, SettingDispatcher {
 
 	private void notifyAnalysis(BehaviorEvent event) {
 		for (BehaviorListener l : analysisListeners) {
-			l.onBehaviorEvent(event);
+			l.onBehavior(event);
 		}
 	}
 
@@ -148,7 +148,7 @@ public abstract class GestureDispatcher implements Callback, SettingDispatcher {
 
 		Class<?> actionClass = action.getClass();
 		ActionInfo info = actionClass.getAnnotation(ActionInfo.class);
-		Descriptor descriptor;
+		ActionDescriptor<?, ?> descriptor;
 		int thread;
 
 		// ActionInfo takes precedence over the descriptor. With neither, the action runs on the
@@ -229,7 +229,7 @@ public abstract class GestureDispatcher implements Callback, SettingDispatcher {
 		}
 		Class<? extends ActionSetting> settingType = getSettingType(type);
 		if (settingType == null) {
-			logger.logFormat("ActionSetting of action %s not found\n" + type.getName());
+			logger.logFormat("ActionSetting of action %s not found\n", type.getName());
 			return false;
 		}
 

@@ -1,5 +1,8 @@
 package com.dalrivo.framework.recognition;
 
+import android.os.SystemClock;
+import android.view.ViewConfiguration;
+
 import com.dalrivo.framework.SmartKey;
 import com.dalrivo.framework.log.LoggerFactory2;
 import com.dalrivo.framework.log.SmartLogger;
@@ -45,6 +48,10 @@ public class GestureRecognizer extends Thread {
 	 * Volatile, so the consumer thread sees a new timeout without taking a lock.
 	 */
 	private volatile long timeout;
+	/**
+	 * Uptime of the last gesture put in the queue.
+	 */
+	private volatile long lastEnqueueTime;
 	
 	private GestureRecognizer() {
 		gestureQueue = new LinkedBlockingQueue<Gesture>();
@@ -101,6 +108,7 @@ public class GestureRecognizer extends Thread {
 		// notify needs the queue's monitor. It wakes the consumer waiting in run.
 		synchronized (gestureQueue) {
 			try {
+				lastEnqueueTime = SystemClock.uptimeMillis();
 				gestureQueue.put(gesture);
 				gestureQueue.notify();
 			} catch (InterruptedException e) {
@@ -159,6 +167,21 @@ public class GestureRecognizer extends Thread {
 		listeners.remove(listener);
 	}
 	
+	/**
+	 * Returns how long, in milliseconds, the recognition timeout still runs after the last queued
+	 * gesture; 0 once it has passed.
+	 */
+	public long getRemainingTime() {
+		return Math.max(0L, lastEnqueueTime + timeout - SystemClock.uptimeMillis());
+	}
+
+	/**
+	 * Returns how long, in milliseconds, a key must be held to be a long press.
+	 */
+	public long getLongPressThreshold() {
+		return ViewConfiguration.getLongPressTimeout();
+	}
+
 	/**
 	 * Returns value of the recognition timeout.
 	 */

@@ -53,7 +53,7 @@ import com.dalrivo.platform.ActionChooserActivity;
 import com.dalrivo.platform.HomeActivity;
 import com.dalrivo.platform.LongPressConflictDialog;
 import com.dalrivo.platform.R;
-import com.dalrivo.platform.cache.ImageLoader;
+import com.dalrivo.platform.cache.BitmapCache;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -350,13 +350,12 @@ public class GestureListTab extends ActionTabFragment implements OnTouchListener
             e.printStackTrace();
         }
 
-        final ImageLoader imageLoader = new ImageLoader(activity);
-        imageLoader.setMemoryCacheEnabled(true);
-        imageLoader.setDiskCacheDir(activity.getCacheDir().getAbsolutePath());
-        imageLoader.load(imageUrl, true, new ImageLoader.LoadCallback() {
+        final BitmapCache imageLoader = new BitmapCache(activity);
+        imageLoader.setCacheDir(activity.getCacheDir().getAbsolutePath());
+        imageLoader.load(imageUrl, true, new BitmapCache.OnBitmapLoadedListener() {
             @SuppressWarnings("deprecation")
             @Override
-            public void onLoaded(Bitmap bitmap, String uriString) {
+            public void onBitmapLoaded(Bitmap bitmap, String uriString) {
                 // A null bitmap means the load failed, and the banner stays hidden instead of
                 // showing an empty strip.
                 if (null != bitmap) {

@@ -32,7 +32,7 @@ import com.belmelia.plugin.notification.NotificationSetting;
 import com.dalrivo.framework.SmartKey;
 import com.dalrivo.framework.annotation.HiddenAction;
 import com.dalrivo.framework.action.AbstractAction;
-import com.dalrivo.framework.action.ActionDescriptor;
+import com.dalrivo.framework.action.Action.ActionDescriptor;
 import com.dalrivo.framework.contract.Repository;
 import com.dalrivo.framework.contract.RepositoryFactory;
 import com.dalrivo.framework.entity.ActionEntity;
@@ -652,7 +652,7 @@ public class NotificationTabFragment extends ActionTabFragment {
 		enableSwitch.setOnClickSwitchListener(new SwitchView.OnClickSwitchListener() {
 			
 			@Override
-			public void onClickSwitch(boolean isChecked) {
+			public void onCheckedChanged(boolean isChecked) {
 				SmartKey.setNotificationSwitch(isChecked);
 				setNormalLayoutVisible(isChecked);
 			}

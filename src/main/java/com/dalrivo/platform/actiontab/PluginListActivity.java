@@ -23,7 +23,7 @@ import android.widget.Toast;
 import com.dalrivo.framework.SmartKey;
 import com.dalrivo.framework.action.AbstractAction;
 import com.dalrivo.framework.action.ActionDependency;
-import com.dalrivo.framework.action.ActionDescriptor;
+import com.dalrivo.framework.action.Action.ActionDescriptor;
 import com.dalrivo.framework.annotation.HiddenAction;
 import com.dalrivo.framework.contract.RepositoryFactory;
 import com.dalrivo.framework.entity.ActionEntity;
@@ -66,7 +66,7 @@ public class PluginListActivity extends AbstractActivity implements AdapterView.
 	private void refreshPluginList() {
 		// Requires the SmartKey instance to implement RepositoryFactory, or the cast throws.
 		RepositoryFactory f = (RepositoryFactory) SmartKey.getInstance();
-		List<ActionEntity> entityList = f.getRepository(ActionEntity.class).findAll();
+		List<ActionEntity> entityList = f.getRepository(ActionEntity.class).queryAll();
 		List<PluginItem> list = new ArrayList<PluginItem>();
 		// Sorts the repository's list in place, highest priority first.
 		Collections.sort(entityList, priorityComparator);
@@ -113,7 +113,7 @@ public class PluginListActivity extends AbstractActivity implements AdapterView.
 	// Assumes every listed entity has a descriptor.
 	ActionDescriptor descriptor = AbstractAction.getDescriptor(entity.getName());
 	this.entity = entity;
-	this.iconRes = descriptor.getIconRes();
+	this.iconRes = descriptor.getActiveIconRes();
 	this.labelRes = descriptor.getLabelRes();
 	this.descriptionRes = descriptor.getDescriptionRes();
 	this.state = entity.getState();

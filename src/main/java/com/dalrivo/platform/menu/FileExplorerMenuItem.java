@@ -23,7 +23,7 @@ public class FileExplorerMenuItem extends MenuItem2 {
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 		// The feature is marked seen before launch, so its new-state ends even if the start below
 		// throws.
-		EventFlags.markSeen(getContext(), featureKey);
+		EventFlags.markFeatureSeen(getContext(), featureKey);
 		// The application context has no task of its own, so NEW_TASK is needed. CLEAR_TASK then
 		// replaces any task already holding the explorer.
 		Context context = getContext().getApplicationContext();

@@ -23,14 +23,14 @@ public class SettingMenuItem extends MenuItem2 {
 		// The new-flag is read once, at construction. Marking it seen on click does not change
 		// isFlag() for this instance.
 		super(context, R.drawable.ic_menu_item_setting, R.string.activity_global_setting_activity_title,
-			EventFlags.isNew(context, featureKey));
+			EventFlags.isFirstTime(context, featureKey));
 	}
 
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 		// Marked before launching, so the setting counts as seen even when the start fails and is
 		// only logged.
-		EventFlags.markSeen(getContext(), featureKey);
+		EventFlags.markFeatureSeen(getContext(), featureKey);
 		Activity activity = (Activity) getContext();
 
 		Intent intent = new Intent(activity, GlobalSettingActivity.class);

@@ -13,7 +13,7 @@ import com.dalrivo.platform.R;
  * Switch for device-admin rights held by PluginDeviceAdminReceiver. The switch state always
  * reflects whether the system reports that receiver as active.
  */
-public class DeviceAdminSetting extends BaseSetting {
+public class DeviceAdminSetting extends SettingItem {
 	
 	public DeviceAdminSetting(Context context) {
 		super(context, R.drawable.ic_global_setting_device_admin,

@@ -8,7 +8,7 @@ import com.dalrivo.framework.recognition.SentinelGesture;
 import com.dalrivo.platform.R;
 import com.umeng.analytics.MobclickAgent;
 
-public class GestureModeSetting extends BaseSetting {
+public class GestureModeSetting extends SettingItem {
 
 	public GestureModeSetting(Context context) {
 		super(context, R.drawable.ic_global_setting_gesture_mode,
@@ -21,7 +21,7 @@ public class GestureModeSetting extends BaseSetting {
 		// The mode is stored before the event is logged. A SentinelGesture is registered on every
 		// change, whether switched on or off.
 		SmartKey.setFastModeSwitch(isChecked);
-		GestureRecognizer.getInstance().register(new SentinelGesture());
+		GestureRecognizer.getInstance().enqueue(new SentinelGesture());
 		// Analytics event names must match those set up on the analytics side.
 		if (isChecked) {
 			// 如果手势识别开启，记录友盟

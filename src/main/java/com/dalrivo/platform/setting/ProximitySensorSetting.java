@@ -6,7 +6,7 @@ import com.dalrivo.framework.SmartKey;
 import com.dalrivo.platform.R;
 import com.umeng.analytics.MobclickAgent;
 
-public class ProximitySensorSetting extends BaseSetting {
+public class ProximitySensorSetting extends SettingItem {
 
 	public ProximitySensorSetting(Context context) {
 		super(context, R.drawable.ic_global_setting_sensor,

@@ -9,7 +9,7 @@ import com.dalrivo.platform.R;
  * 说明：
  *    手势触发的时间间隔调整
  */
-public class RecognitionTimeSetting extends BaseSetting {
+public class RecognitionTimeSetting extends SettingItem {
 
 	public RecognitionTimeSetting(Context context) {
 		super(context, R.drawable.ic_global_setting_recognition_time,

@@ -9,7 +9,7 @@ import com.dalrivo.platform.R;
  * 说明：
  *    手势离屏亮屏开关项
  */
-public class ScreenOffSetting extends BaseSetting {
+public class ScreenOffSetting extends SettingItem {
 
 	public ScreenOffSetting(Context context) {
 		super(context, R.drawable.ic_global_setting_unavailable_on_screen_off,

@@ -8,7 +8,7 @@ import com.dalrivo.platform.R;
  * Row with no switch that only leads to a secondary page. The switch callbacks are inert, and
  * descRes is 0.
  */
-public class TouchSetting extends BaseSetting {
+public class TouchSetting extends SettingItem {
 	
 	public TouchSetting(Context context) {
 		super(context, R.drawable.ic_global_setting_sensor,

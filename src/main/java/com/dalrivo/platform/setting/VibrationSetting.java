@@ -9,7 +9,7 @@ import com.dalrivo.platform.R;
  * 说明：
  * 		震动开关项配置
  */
-public class VibrationSetting extends BaseSetting {
+public class VibrationSetting extends SettingItem {
 
 	public VibrationSetting(Context context) {
 		super(context, R.drawable.ic_global_setting_vibration,

@@ -56,7 +56,7 @@ public class TutorialActivity extends GuideActivity implements
 		
 		GestureRecognizer recognizer = GestureRecognizer.getInstance();
 		if (recognizer != null) {
-			recognizer.addListener(this);
+			recognizer.pushListener(this);
 		}
 		
 		pager = (ViewPager) findViewById(R.id.activity_tutorial_pager);
@@ -65,6 +65,13 @@ public class TutorialActivity extends GuideActivity implements
 		indicatorContainer.removeAllViews();
 		pager.setOnPageChangeListener(this);
 		pager.setAdapter(new TutorialPageAdapter());
+	}
+
+	/**
+	 * Ends the tutorial and goes on to the main screen.
+	 */
+	public void finishTutorial() {
+		goToMain();
 	}
 
 	@Override

@@ -8,7 +8,7 @@ import com.dalrivo.platform.widget.SwitchView;
  * 说明：
  *		基础设置对象，所有的设置对象都需要继承它
  */
-public abstract class BaseSetting implements SwitchView.OnClickSwitchListener {
+public abstract class SettingItem implements SwitchView.OnClickSwitchListener {
 
 	private final Context context;
 	
@@ -25,11 +25,11 @@ public abstract class BaseSetting implements SwitchView.OnClickSwitchListener {
 	/**
 	 * Defaults hasSecondaryToggle to false.
 	 */
-	public BaseSetting(Context context, int iconRes, int titleRes, int descRes, boolean hasSwitch) {
+	public SettingItem(Context context, int iconRes, int titleRes, int descRes, boolean hasSwitch) {
 		this(context, iconRes, titleRes, descRes, hasSwitch, false);
 	}
 
-	public BaseSetting(Context context, int iconRes, int titleRes, int descRes, boolean hasSwitch,
+	public SettingItem(Context context, int iconRes, int titleRes, int descRes, boolean hasSwitch,
 			boolean hasSecondaryToggle) {
 		this.iconRes = iconRes;
 		this.titleRes = titleRes;
@@ -71,6 +71,13 @@ public abstract class BaseSetting implements SwitchView.OnClickSwitchListener {
 	
 	public boolean hasSecondaryToggle() {
 		return hasSecondaryToggle;
+	}
+
+	/**
+	 * 是否显示"新"标记
+	 */
+	public boolean isNew() {
+		return false;
 	}
 
 
