@@ -5,10 +5,14 @@ import android.app.DownloadManager;
 import android.app.KeyguardManager;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.hardware.camera2.CameraAccessException;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 import android.os.PowerManager;
+import android.os.RemoteException;
 import android.os.Vibrator;
 import android.telephony.TelephonyManager;
 import android.view.WindowManager;
@@ -19,7 +23,36 @@ import android.view.inputmethod.InputMethodManager;
  */
 public final class SystemServices {
 
+	/**
+	 * The torch switch of the old hardware service.
+	 */
+	public interface HardwareService {
+		void setTorchEnabled(boolean on) throws RemoteException;
+	}
+
 	private SystemServices() {
+	}
+
+	/**
+	 * The hardware service: its torch is that of the first camera with a flash.
+	 */
+	public static HardwareService getService() {
+		return new HardwareService() {
+			@Override
+			public void setTorchEnabled(boolean on) throws RemoteException {
+				CameraManager manager = (CameraManager) SmartKey.getInstance().getSystemService(Context.CAMERA_SERVICE);
+				try {
+					for (String id : manager.getCameraIdList()) {
+						if (Boolean.TRUE.equals(manager.getCameraCharacteristics(id).get(CameraCharacteristics.FLASH_INFO_AVAILABLE))) {
+							manager.setTorchMode(id, on);
+							return;
+						}
+					}
+				} catch (CameraAccessException e) {
+					throw new RemoteException(e.getMessage());
+				}
+			}
+		};
 	}
 
 	public static ActivityManager getActivityManager(Context context) {

@@ -265,7 +265,7 @@ public abstract class HeadsetResolveActivity extends AbstractDialog implements G
 		filter = new IntentFilter();
 		filter.addAction("com.dalrivo.intent.action.SMARTKEY_STATE_CHANGED");
 		this.registerReceiver(this.stateReceiver, filter);
-		GestureRecognizer.getInstance().registerListener(this);
+		GestureRecognizer.getInstance().pushListener(this);
 	}
 
 	/* (non-Javadoc)
@@ -277,7 +277,7 @@ public abstract class HeadsetResolveActivity extends AbstractDialog implements G
 		this.unregisterReceiver(this.homeKeyReceiver);
 
 		this.unregisterReceiver(this.stateReceiver);
-		GestureRecognizer.getInstance().unregisterListener(this);
+		GestureRecognizer.getInstance().removeListener(this);
 	}
 
 	private final BroadcastReceiver stateReceiver = new BroadcastReceiver() {

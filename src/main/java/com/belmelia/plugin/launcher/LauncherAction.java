@@ -24,7 +24,7 @@ import com.dalrivo.framework.hardware.camera.CameraManager;
 import com.dalrivo.framework.hardware.camera.CameraManager.CameraOperation;
 import com.dalrivo.framework.hardware.camera.CameraManager.CameraOperation.ResultCallback;
 import com.dalrivo.framework.input.Session;
-import com.dalrivo.framework.log.SmartLoggerFactory;
+import com.dalrivo.framework.log.LoggerFactory2;
 import com.dalrivo.framework.log.SmartLogger;
 
 import java.lang.reflect.Method;
@@ -168,7 +168,7 @@ public class LauncherAction extends AbstractAction<LauncherSetting> {
 			return this.loadIcon((LauncherSetting) pSetting);
 		}
 	};
-	static final SmartLogger log = SmartLoggerFactory.getLogger(LauncherAction.class);
+	static final SmartLogger log = LoggerFactory2.getLogger(LauncherAction.class);
 
 	public LauncherAction(final Session pSession, final LauncherSetting pSetting) {
 		super(pSession, pSetting);

@@ -196,10 +196,10 @@ public class GestureRecognizer extends Thread {
 	public void run() {
 		while (true) {
 			try {
-				while (gestureQueue.isEmpty()) {
-					// We check gestureQueue.isEmpty() because of spurious wakeups
-					
-					synchronized (gestureQueue) {
+				synchronized (gestureQueue) {
+					while (gestureQueue.isEmpty()) {
+						// We check gestureQueue.isEmpty() because of spurious wakeups
+						
 						gestureQueue.wait();
 					}
 				}

@@ -56,7 +56,7 @@ public class InputDispatcher {
             if (handler.accepts(keyEvent.getDevice())) {
                 try {
                     Gesture gesture = handler.handle(context, intent);
-                    recognizer.recognize(gesture);
+                    recognizer.enqueue(gesture);
                     // True only once a gesture has reached the recognizer.
                     return true;
                 } catch (UnknownInputException e) {
