@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.preference.PreferenceManager;
 
+import com.dalrivo.framework.app.PoolableActivity;
 import com.dalrivo.framework.compat.CompatibilityManager;
 import com.dalrivo.framework.contract.Repository;
 import com.dalrivo.framework.contract.RepositoryFactory;
@@ -332,6 +333,14 @@ public class SmartKey extends Application implements RepositoryFactory {
 	 */
 	public int getVersionCodeByte() {
 		return getVersionCode() & 0xFF;
+	}
+
+	/**
+	 * A plugin screen opens in a pool activity.
+	 */
+	@Override
+	public void startActivity(Intent intent) {
+		super.startActivity(PoolableActivity.redirect(this, intent));
 	}
 
 	public void startServiceWithOriginal(ComponentName component, Class<?> original) {

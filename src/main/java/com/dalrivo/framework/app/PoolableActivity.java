@@ -2,6 +2,7 @@ package com.dalrivo.framework.app;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -81,6 +82,33 @@ public abstract class PoolableActivity extends FragmentActivity {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * Returns the Intent that starts the given one from a context that is no pool activity: an
+	 * explicit Intent for a PluginFragment class of this package goes, as a copy, to a free pool
+	 * activity, with the fragment class in "fragment_class". Any other Intent is returned as is.
+	 */
+	public static Intent redirect(Context context, Intent intent) {
+		ComponentName componentName = intent.getComponent();
+		if (componentName == null || !componentName.getPackageName().equals(context.getPackageName())) {
+			return intent;
+		}
+		try {
+			Class<?> clazz = Class.forName(componentName.getClassName());
+			if (PluginFragment.class.isAssignableFrom(clazz)) {
+				Class<?> activityClass = findAvailableActivityClass();
+				if (activityClass != null) {
+					intent = new Intent(intent);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					intent.putExtra("fragment_class", clazz);
+					intent.setClass(context, activityClass);
+				}
+			}
+		} catch (ClassNotFoundException e) {
+			logger.logThrowableLine(e);
+		}
+		return intent;
 	}
 
 	@SuppressWarnings("unchecked")

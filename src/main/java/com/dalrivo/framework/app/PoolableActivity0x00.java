@@ -1,0 +1,7 @@
+package com.dalrivo.framework.app;
+
+/**
+ * A pool activity that hosts one plugin fragment at a time.
+ */
+public class PoolableActivity0x00 extends PoolableActivity {
+}
