@@ -21,6 +21,7 @@ import com.dalrivo.framework.recognition.Gesture;
 import com.dalrivo.framework.recognition.GestureListener;
 import com.dalrivo.framework.recognition.GestureRecognizer;
 import com.dalrivo.framework.recognition.MediaButtonReceiver;
+import com.dalrivo.framework.recognition.SentinelGesture;
 import com.dalrivo.framework.recognition.VirtualGesture;
 import com.dalrivo.framework.recognition.input.InputDispatcher;
 
@@ -72,6 +73,8 @@ public class GestureToActionTest {
 	@After
 	public void stopListening() {
 		GestureRecognizer.getInstance().removeListener(recorder);
+		// ends a chain still being collected
+		GestureRecognizer.getInstance().enqueue(new SentinelGesture());
 	}
 
 	private HomeSetting bindHome(String signature) {

@@ -55,6 +55,8 @@ public class ReceiversTest {
 	@After
 	public void stopListening() {
 		GestureRecognizer.getInstance().removeListener(recorder);
+		// ends a chain still being collected
+		GestureRecognizer.getInstance().enqueue(new SentinelGesture());
 	}
 
 	private static Intent plug(String name, int state, int microphone) {

@@ -48,6 +48,8 @@ public class RecognitionTest {
 	public void stopListening() {
 		recognizer.removeListener(recorder);
 		recognizer.setTimeout(SmartKey.getRecognitionTimeout());
+		// ends a chain still being collected
+		recognizer.enqueue(new SentinelGesture());
 	}
 
 	private String signature(int keyCode, int action, long heldFor, int repeat, int flags) throws UnknownInputException {

@@ -20,6 +20,7 @@ import com.dalrivo.framework.recognition.Gesture;
 import com.dalrivo.framework.recognition.GestureListener;
 import com.dalrivo.framework.recognition.GestureRecognizer;
 import com.dalrivo.framework.recognition.MediaButtonReceiver;
+import com.dalrivo.framework.recognition.SentinelGesture;
 import com.dalrivo.framework.recognition.ShortClickGesture;
 import com.dalrivo.framework.recognition.detection.HeadsetPlugReceiver;
 import com.dalrivo.framework.recognition.detection.PhoneStateReceiver;
@@ -128,6 +129,7 @@ public class GestureServiceTest {
 			assertNotNull(seen.poll(100, TimeUnit.MILLISECONDS));
 		} finally {
 			recognizer.removeListener(below);
+			recognizer.enqueue(new SentinelGesture());
 			ShadowLooper.idleMainLooper();
 		}
 	}
