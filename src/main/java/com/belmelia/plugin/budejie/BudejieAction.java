@@ -29,12 +29,12 @@ public class BudejieAction extends AbstractAction<BudejieSetting> {
 	public static final Action.ActionDescriptor<BudejieAction, BudejieSetting> DESCRIPTOR = new DefaultActionDescriptor<BudejieAction, BudejieSetting>() {
 
 		@Override
-		public int getIconRes() {
+		public int getActiveIconRes() {
 			return R.drawable.action_budejie_icon;
 		}
 
 		@Override
-		public int getSmallIconRes() {
+		public int getInactiveIconRes() {
 			return R.drawable.action_budejie_icon;
 		}
 
@@ -49,7 +49,7 @@ public class BudejieAction extends AbstractAction<BudejieSetting> {
 		}
 
 		@Override
-		public Class<? extends ActionFragment<?>> getSettingFragmentClass(){
+		public Class<? extends ActionFragment<?>> getFragmentClass(){
 			return BudejieSettingFragment.class;
 		}
 	};

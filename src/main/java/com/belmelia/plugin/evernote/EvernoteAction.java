@@ -13,9 +13,9 @@ import com.dalrivo.framework.action.Action;
 import com.dalrivo.framework.action.AbstractAction;
 import com.dalrivo.framework.action.ActionDependency;
 import com.dalrivo.framework.action.ActionFragment;
+import com.dalrivo.framework.input.Session;
 import com.dalrivo.framework.log.LoggerFactory2;
 import com.dalrivo.framework.log.SmartLogger;
-import com.dalrivo.framework.session.ActionSession;
 
 import java.util.List;
 
@@ -125,7 +125,7 @@ public class EvernoteAction extends AbstractAction<EvernoteSetting> {
 		context.startActivity(intent);
 	}
 	
-	public EvernoteAction(ActionSession session, EvernoteSetting setting) {
+	public EvernoteAction(Session session, EvernoteSetting setting) {
 		super(session, setting);
 		
 		// When com.evernote is absent, the browser and market handlers that the fallback chain may

@@ -26,7 +26,7 @@ public class MoreAction extends AbstractAction<MoreSetting> {
         }
 
         @Override
-        public int getFeatureRes() {
+        public int getInactiveIconRes() {
             return R.string.action_more_label;
         }
 

@@ -25,7 +25,7 @@ public class MyFileExplorerAction extends AbstractAction<MyFileExplorerSetting> 
         }
 
         @Override
-        public int getFeatureRes() {
+        public int getInactiveIconRes() {
             return R.string.action_myfileexplorer_label;
         }
 

@@ -37,27 +37,27 @@ public class MyMoneyAction extends AbstractAction<MyMoneySetting> {
 		private final ActionDependency[] dependencies = new ActionDependency[] { dependency };
 
 		@Override
-		public int getIconResId() {
+		public int getActiveIconRes() {
 			return R.drawable.action_mymoney_icon;
 		}
 
 		@Override
-		public int getBigIconResId() {
+		public int getInactiveIconRes() {
 			return R.drawable.action_mymoney_icon;
 		}
 
 		@Override
-		public int getLabelResId() {
+		public int getLabelRes() {
 			return R.string.action_mymoney_label;
 		}
 
 		@Override
-		public int getDescriptionResId() {
+		public int getDescriptionRes() {
 			return R.string.action_mymoney_description;
 		}
 
 		@Override
-		public Class<? extends ActionFragment<?>> getActionClass() {
+		public Class<? extends ActionFragment<?>> getFragmentClass() {
 			return MyMoneySettingPanel.class;
 		}
 

@@ -12,27 +12,27 @@ public class ToolboxAction extends AbstractAction<ToolboxSetting> {
 	public static final Action.ActionDescriptor<ToolboxAction, ToolboxSetting> DESCRIPTOR =
 			new DefaultActionDescriptor<ToolboxAction, ToolboxSetting>() {
 		@Override
-		public int getIconId() {
+		public int getActiveIconRes() {
 			return R.drawable.action_toolbox_icon;
 		}
 
 		@Override
-		public int getLargeIconId() {
+		public int getInactiveIconRes() {
 			return R.drawable.action_toolbox_icon;
 		}
 
 		@Override
-		public int getLabelId() {
+		public int getLabelRes() {
 			return R.string.action_toolbox_label;
 		}
 
 		@Override
-		public int getDescriptionId() {
+		public int getDescriptionRes() {
 			return R.string.action_toolbox_description;
 		}
 
 		@Override
-		public Class<? extends ActionFragment<?>> getSettingFragmentClass() {
+		public Class<? extends ActionFragment<?>> getFragmentClass() {
 			return ToolboxSettingFragment.class;
 		}
 

@@ -16,17 +16,17 @@ public class ToolboxSettingFragment extends ActionFragment<ToolboxSetting> {
 	private ToolBox toolBox;
 
 	@Override
-	public int getLayoutId() {
+	public int getLayoutRes() {
 		return R.layout.action_toolbox_setting_fragment;
 	}
 
 	@Override
-	public int getTitleId() {
+	public int getTitleRes() {
 		return R.string.action_toolbox_title;
 	}
 
 	@Override
-	public void saveSetting() throws InvalidActionSettingException {
+	public void saveAction() throws InvalidActionSettingException {
 		// Validate first. A thrown InvalidActionSettingException aborts before anything is saved.
 		toolBox.validate();
 

@@ -3,9 +3,13 @@ package com.dalrivo.framework.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.view.WindowManager;
 
@@ -14,8 +18,11 @@ import com.belmelia.plugin.ifly.audio.AudioNoInstallDialog;
 import com.belmelia.plugin.ifly.audio.AudioSetting;
 import com.belmelia.plugin.ifly.audio.AudioVersionDialog;
 import com.belmelia.plugin.ifly.audio.R;
+import com.belmelia.plugin.record.RecordingService;
 import com.dalrivo.framework.SmartKey;
 import com.dalrivo.framework.input.SessionManager;
+import com.dalrivo.framework.plugin.PluginBinder;
+import com.dalrivo.framework.plugin.PluginServiceManager;
 import com.dalrivo.framework.recognition.VirtualGesture;
 
 import org.junit.Test;
@@ -23,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
 public class PluginScreenTest {
@@ -58,5 +66,33 @@ public class PluginScreenTest {
 		assertTrue(prompt.isFinishing());
 		first.pause();
 		assertFalse(AudioNoInstallDialog.isShown);
+	}
+
+	@Test
+	public void aNotificationOpensItsPluginScreenThroughThePendingActivity() {
+		Intent original = new Intent(app, AudioNoInstallDialog.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		Activity pending = Robolectric.buildActivity(PendingActivity.class,
+				new Intent(app, PendingActivity.class).putExtra("original", original)).setup().get();
+		assertTrue(pending.isFinishing());
+		Intent started = shadowOf(app).getNextStartedActivity();
+		assertEquals(AudioNoInstallDialog.class, started.getSerializableExtra("fragment_class"));
+		assertTrue(started.getComponent().getClassName().startsWith(PoolableActivity.class.getName() + "0x"));
+	}
+
+	@Test
+	public void aPluginServiceIsFoundAndStoppedThroughTheManager() {
+		ServiceController<RecordingService> controller = Robolectric.buildService(RecordingService.class).create();
+		RecordingService recording = controller.get();
+		PluginServiceManager manager = Robolectric.buildService(PluginServiceManager.class).create().get();
+		Intent bind = new Intent(app, PluginServiceManager.class).putExtra("original", new Intent(app, RecordingService.class));
+		PluginServiceManager bound = (PluginServiceManager) ((PluginBinder) manager.onBind(bind)).getService();
+		ComponentName name = new ComponentName(app, RecordingService.class);
+		assertSame(recording, bound.getService(name));
+		assertNull(bound.getService(new ComponentName(app, PluginServiceManager.class)));
+
+		manager.onStartCommand(new Intent(bind).putExtra("command", 32), 0, 1);
+		assertEquals(name, shadowOf(app).getNextStoppedService().getComponent());
+		controller.destroy();
+		assertNull(bound.getService(name));
 	}
 }

@@ -38,12 +38,12 @@ public class DayimaAction extends AbstractAction<DayimaSetting> {
         private final ActionDependency[] dependencies = { dependency };
 
         @Override
-        public int getIconRes() {
+        public int getActiveIconRes() {
             return R.drawable.action_yoloho_dayima_icon;
         }
 
         @Override
-        public int getSecondaryIconRes() {
+        public int getInactiveIconRes() {
             return R.drawable.action_yoloho_dayima_icon;
         }
 
