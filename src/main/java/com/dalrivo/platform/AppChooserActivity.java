@@ -455,9 +455,9 @@ public class AppChooserActivity extends Activity implements Callback, TextWatche
 				return;
 			}
 			actionName = action.getName();
-			Action.Descriptor descriptor = AbstractAction.getDescriptor(actionName);
+			Action.ActionDescriptor<?, ?> descriptor = AbstractAction.getDescriptor(actionName);
 			label = resources.getString(descriptor.getLabelRes());
-			icon = resources.getDrawable(descriptor.getIconRes());
+			icon = resources.getDrawable(descriptor.getActiveIconRes());
 			// Action rows use the action name as className and this app's package, matching the
 			// extras sent on click.
 			className = actionName;
