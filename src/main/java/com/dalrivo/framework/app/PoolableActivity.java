@@ -85,9 +85,9 @@ public abstract class PoolableActivity extends FragmentActivity {
 	}
 
 	/**
-	 * Returns the Intent that starts the given one from a context that is no pool activity: an
-	 * explicit Intent for a PluginFragment class of this package goes, as a copy, to a free pool
-	 * activity, with the fragment class in "fragment_class". Any other Intent is returned as is.
+	 * Returns the Intent that starts the given one: an explicit Intent for a PluginFragment class
+	 * of this package goes, as a copy, to a free pool activity, with the fragment class in
+	 * "fragment_class". Any other Intent is returned as is.
 	 */
 	public static Intent redirect(Context context, Intent intent) {
 		ComponentName componentName = intent.getComponent();
@@ -319,36 +319,7 @@ public abstract class PoolableActivity extends FragmentActivity {
 		// pool activity, with the fragment class in "fragment_class". The copy leaves the caller's
 		// intent unchanged. When no pool class is free or the class is not found, the intent goes
 		// out unmodified.
-		ComponentName componentName = intent.getComponent();
-		if (componentName != null) {
-			// component exists
-			String packageName = componentName.getPackageName();
-			String className = componentName.getClassName();
-			if (packageName.equals(getPackageName())) {
-				// package name is our package
-				// check if it's extend from PluginFragment
-				try {
-					Class<?> clazz = Class.forName(className);
-					if (PluginFragment.class.isAssignableFrom(clazz)) {
-						// this is a plugin fragment
-						// we do not create actual *Activity
-						Class<?> activityClass = findAvailableActivityClass();
-						if (activityClass != null) {
-							// found an available activity class
-							intent = new Intent(intent);
-							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							intent.putExtra("fragment_class", clazz);
-							intent.setClass(this, activityClass);
-						}
-					}
-				} catch (ClassNotFoundException e) {
-					logger.logThrowableLine(e);
-				}
-			}
-		}
-
-		super.startActivity(intent);
-
+		super.startActivity(redirect(this, intent));
 	}
 
 	/*
@@ -360,38 +331,7 @@ public abstract class PoolableActivity extends FragmentActivity {
 	 */
 	@Override
 	public void startActivityForResult(Intent intent, int requestCode) {
-		ComponentName componentName = intent.getComponent();
-		if (componentName != null) {
-			// component exists
-			String packageName = componentName.getPackageName();
-			String className = componentName.getClassName();
-			if (packageName.equals(getPackageName())) {
-				// package name is our package
-				// check if it's extend from PluginFragment
-				try {
-					Class<?> clazz = Class.forName(className);
-					if (PluginFragment.class.isAssignableFrom(clazz)) {
-						// this is a plugin fragment
-						// we do not create actual *Activity
-						Class<?> activityClass = findAvailableActivityClass();
-						if (activityClass != null) {
-							// found an available activity class
-							intent = new Intent(intent);
-							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							intent.putExtra("fragment_class", clazz);
-							intent.setClass(this, activityClass);
-							// create actual *Activity
-							super.startActivityForResult(intent, requestCode);
-							return;
-						}
-					}
-				} catch (ClassNotFoundException e) {
-					logger.logThrowableLine(e);
-				}
-			}
-		}
-
-		super.startActivityForResult(intent, requestCode);
+		super.startActivityForResult(redirect(this, intent), requestCode);
 	}
 
 	/*
@@ -414,39 +354,7 @@ public abstract class PoolableActivity extends FragmentActivity {
 			throw new IllegalArgumentException(
 					"Can only use lower 16 bits for requestCode");
 		}
-		ComponentName componentName = intent.getComponent();
-		if (componentName != null) {
-			// component exists
-			String packageName = componentName.getPackageName();
-			String className = componentName.getClassName();
-			if (packageName.equals(getPackageName())) {
-				// package name is our package
-				// check if it's extend from PluginFragment
-				try {
-					Class<?> clazz = Class.forName(className);
-					if (PluginFragment.class.isAssignableFrom(clazz)) {
-						// this is a plugin fragment
-						// we do not create actual *Activity
-						Class<?> activityClass = findAvailableActivityClass();
-						if (activityClass != null) {
-							// found an available activity class
-							intent = new Intent(intent);
-							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							intent.putExtra("fragment_class", clazz);
-							intent.setClass(this, activityClass);
-							// create actual *Activity
-							super.startActivityFromFragment(fragment, intent,
-									requestCode);
-							return;
-						}
-					}
-				} catch (ClassNotFoundException e) {
-					logger.logThrowableLine(e);
-				}
-			}
-		}
-
-		super.startActivityFromFragment(fragment, intent, requestCode);
+		super.startActivityFromFragment(fragment, redirect(this, intent), requestCode);
 	}
 
 }

@@ -18,7 +18,7 @@ import com.dalrivo.framework.action.Action;
 import com.dalrivo.framework.entity.ActionEntity;
 import com.dalrivo.framework.entity.GestureActionEntity;
 import com.dalrivo.framework.recognition.Gesture;
-import com.dalrivo.framework.recognition.GestureListener;
+import com.dalrivo.framework.recognition.GestureRecorder;
 import com.dalrivo.framework.recognition.GestureRecognizer;
 import com.dalrivo.framework.recognition.MediaButtonReceiver;
 import com.dalrivo.framework.recognition.SentinelGesture;
@@ -28,8 +28,6 @@ import com.dalrivo.framework.recognition.input.InputDispatcher;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -46,23 +44,8 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class GestureToActionTest {
 
-	static final class Recorder implements GestureListener {
-		final BlockingQueue<Gesture> detected = new LinkedBlockingQueue<Gesture>();
-		final BlockingQueue<Gesture> cleared = new LinkedBlockingQueue<Gesture>();
-
-		@Override
-		public void onGestureDetected(Gesture gesture) {
-			detected.add(gesture);
-		}
-
-		@Override
-		public void onGestureCleared(Gesture gesture) {
-			cleared.add(gesture);
-		}
-	}
-
 	private final SmartKey app = SmartKey.getInstance();
-	private final Recorder recorder = new Recorder();
+	private final GestureRecorder recorder = new GestureRecorder();
 	private final GestureDispatcher dispatcher = (GestureDispatcher) app.getInputHandler();
 
 	@Before

@@ -19,7 +19,6 @@ import com.dalrivo.framework.recognition.detection.HeadsetPlugReceiver;
 import com.dalrivo.framework.recognition.detection.PhoneStateReceiver;
 
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -35,17 +34,8 @@ import org.robolectric.util.ReflectionHelpers;
 public class ReceiversTest {
 
 	private final SmartKey app = SmartKey.getInstance();
-	private final BlockingQueue<Gesture> detected = new LinkedBlockingQueue<Gesture>();
-	private final GestureListener recorder = new GestureListener() {
-		@Override
-		public void onGestureDetected(Gesture gesture) {
-			detected.add(gesture);
-		}
-
-		@Override
-		public void onGestureCleared(Gesture gesture) {
-		}
-	};
+	private final GestureRecorder recorder = new GestureRecorder();
+	private final BlockingQueue<Gesture> detected = recorder.detected;
 
 	@Before
 	public void listen() {

@@ -27,17 +27,8 @@ public class RecognitionTest {
 
 	private final SmartKey app = SmartKey.getInstance();
 	private final GestureRecognizer recognizer = GestureRecognizer.getInstance();
-	private final BlockingQueue<Gesture> cleared = new LinkedBlockingQueue<Gesture>();
-	private final GestureListener recorder = new GestureListener() {
-		@Override
-		public void onGestureDetected(Gesture gesture) {
-		}
-
-		@Override
-		public void onGestureCleared(Gesture gesture) {
-			cleared.add(gesture);
-		}
-	};
+	private final GestureRecorder recorder = new GestureRecorder();
+	private final BlockingQueue<Gesture> cleared = recorder.cleared;
 
 	@Before
 	public void listen() {

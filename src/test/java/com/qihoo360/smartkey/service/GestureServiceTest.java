@@ -17,7 +17,7 @@ import android.os.SystemClock;
 import com.dalrivo.framework.SmartKey;
 import com.dalrivo.framework.recognition.BootCompleteReceiver;
 import com.dalrivo.framework.recognition.Gesture;
-import com.dalrivo.framework.recognition.GestureListener;
+import com.dalrivo.framework.recognition.GestureRecorder;
 import com.dalrivo.framework.recognition.GestureRecognizer;
 import com.dalrivo.framework.recognition.MediaButtonReceiver;
 import com.dalrivo.framework.recognition.SentinelGesture;
@@ -28,7 +28,6 @@ import com.dalrivo.framework.recognition.detection.PhoneStateReceiver;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -105,17 +104,8 @@ public class GestureServiceTest {
 		MrTService service = startFromBoot();
 		assertTrue(shadowOf(sensors).hasListener(service));
 
-		final BlockingQueue<Gesture> seen = new LinkedBlockingQueue<Gesture>();
-		GestureListener below = new GestureListener() {
-			@Override
-			public void onGestureDetected(Gesture gesture) {
-				seen.add(gesture);
-			}
-
-			@Override
-			public void onGestureCleared(Gesture gesture) {
-			}
-		};
+		GestureRecorder below = new GestureRecorder();
+		BlockingQueue<Gesture> seen = below.detected;
 		GestureRecognizer recognizer = GestureRecognizer.getInstance();
 		recognizer.pushListener(below);
 		try {
