@@ -16,8 +16,6 @@ public class MobclickAgent {
 
 	private static final String TAG = "MobclickAgent";
 
-	private static UmengOnlineConfigureListener onlineConfigureListener;
-
 	public static void onResume(Context context) {
 		Log.d(TAG, "resume " + context.getClass().getName());
 	}
@@ -40,7 +38,6 @@ public class MobclickAgent {
 
 	/** The listener would be told of received parameters; none are ever received. */
 	public static void setOnlineConfigureListener(UmengOnlineConfigureListener listener) {
-		onlineConfigureListener = listener;
 	}
 
 	/** Returns the online parameter, or "" as none has been received. */

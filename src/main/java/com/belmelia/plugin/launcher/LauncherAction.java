@@ -37,7 +37,7 @@ import java.util.List;
  */
 public class LauncherAction extends AbstractAction<LauncherSetting> {
 	/** 动作描述符 */
-	public static final Action.ActionDescriptor<LauncherAction, LauncherSetting> DESCRIPTOR = new DefaultActionDescriptor() {
+	public static final Action.ActionDescriptor<LauncherAction, LauncherSetting> DESCRIPTOR = new DefaultActionDescriptor<LauncherAction, LauncherSetting>() {
 		// Returns null when the package is not installed, so callers must handle a null label. A
 		// null setting goes to super.getDisplayName, which bypasses the override below and so
 		// cannot recurse back here.
@@ -157,15 +157,13 @@ public class LauncherAction extends AbstractAction<LauncherSetting> {
 		}
 
 		@Override
-		public String getDisplayName(final ActionSetting pSetting) {
-			// The setting must be a LauncherSetting or null; any other ActionSetting throws
-			// ClassCastException.
-			return this.loadLabel((LauncherSetting) pSetting);
+		public String getDisplayName(final LauncherSetting pSetting) {
+			return this.loadLabel(pSetting);
 		}
 
 		@Override
-		public Drawable getIcon(final ActionSetting pSetting) {
-			return this.loadIcon((LauncherSetting) pSetting);
+		public Drawable getIcon(final LauncherSetting pSetting) {
+			return this.loadIcon(pSetting);
 		}
 	};
 	static final SmartLogger log = LoggerFactory2.getLogger(LauncherAction.class);
@@ -234,7 +232,7 @@ public class LauncherAction extends AbstractAction<LauncherSetting> {
 						}
 					}
 				};
-				final ManagedDevice<CameraOperation> device = CameraManager.getInstance().getDevice();
+				final ManagedDevice<?> device = CameraManager.getInstance().getDevice();
 				final CameraOperation cameraOperation = device.getCallback();
 				if (cameraOperation != null) {
 					// An exception from release aborts the launch. Otherwise the camera held
@@ -316,7 +314,7 @@ public class LauncherAction extends AbstractAction<LauncherSetting> {
 					}
 				}
 			};
-			final ManagedDevice<CameraOperation> device = CameraManager.getInstance().getDevice();
+			final ManagedDevice<?> device = CameraManager.getInstance().getDevice();
 			final CameraOperation cameraOperation = device.getCallback();
 			if (cameraOperation != null) {
 				try {
@@ -330,7 +328,7 @@ public class LauncherAction extends AbstractAction<LauncherSetting> {
 			}
 			// The device is fetched again and null-checked here. A release exception at this point
 			// also aborts the launch.
-			final ManagedDevice<CameraOperation> device1 = CameraManager.getInstance().getDevice();
+			final ManagedDevice<?> device1 = CameraManager.getInstance().getDevice();
 			if(device1 != null){
 				final CameraOperation cameraOperation1 = device1.getCallback();
 				if(cameraOperation1 != null){
