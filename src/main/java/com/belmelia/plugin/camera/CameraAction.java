@@ -30,12 +30,12 @@ public class CameraAction extends AbstractAction<CameraSetting> {
 	public static final Action.ActionDescriptor<CameraAction, CameraSetting> DESCRIPTOR = new DefaultActionDescriptor<CameraAction, CameraSetting>() {
 
 		@Override
-		public int getIconRes(){
+		public int getActiveIconRes(){
 			return R.drawable.action_camera_icon;
 		}
 
 		@Override
-		public int getSmallIconRes(){
+		public int getInactiveIconRes(){
 			return R.drawable.action_camera_icon;
 		}
 
@@ -50,7 +50,7 @@ public class CameraAction extends AbstractAction<CameraSetting> {
 		}
 
 		@Override
-		public Class<? extends ActionFragment<?>> getSettingFragmentClass() {
+		public Class<? extends ActionFragment<?>> getFragmentClass() {
 			return CameraSettingFragment.class;
 		}
 	};

@@ -29,12 +29,12 @@ public class CaptureAction extends AbstractAction<CaptureSetting> implements Cam
 	public static final Action.ActionDescriptor<CaptureAction, CaptureSetting> DESCRIPTOR = new DefaultActionDescriptor<CaptureAction, CaptureSetting>() {
 
 		@Override
-		public int getIconRes() {
+		public int getActiveIconRes() {
 			return R.drawable.action_capture_icon;
 		}
 
 		@Override
-		public int getSmallIconRes() {
+		public int getInactiveIconRes() {
 			return R.drawable.action_capture_icon;
 		}
 
@@ -49,7 +49,7 @@ public class CaptureAction extends AbstractAction<CaptureSetting> implements Cam
 		}
 
 		@Override
-		public Class<? extends ActionFragment<?>> getSettingFragmentClass() {
+		public Class<? extends ActionFragment<?>> getFragmentClass() {
 			return CaptureSettingFragment.class;
 		}
 	};

@@ -861,7 +861,7 @@ public class CaptureCamera implements ErrorCallback, SurfaceHolder.Callback, Cam
 					notificationManager
 							.cancel(999);
 					notificationManager.notify(
-							999, mBuilder.build());
+							999, mBuilder.getNotification());
 
 				} catch (Exception e) {
 					e.printStackTrace();

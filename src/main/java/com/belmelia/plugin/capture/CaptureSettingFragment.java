@@ -16,7 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.belmelia.plugin.capture.widget.SwitchView;
+import com.dalrivo.platform.widget.SwitchView;
 import com.dalrivo.framework.action.ActionFragment;
 import com.dalrivo.framework.action.InvalidActionSettingException;
 import com.dalrivo.framework.entity.GestureActionEntity;
@@ -37,7 +37,7 @@ public class CaptureSettingFragment extends ActionFragment<CaptureSetting> imple
 	 */
 	private int cameraFacing = 0;
 	/**
-	 * 1 means the focus switch is on, 0 off, matching onSwitchChanged.
+	 * 1 means the focus switch is on, 0 off, matching onCheckedChanged.
 	 */
 	private int focusSwitchOn = 1;
 	private Activity activity = null;
@@ -228,7 +228,7 @@ public class CaptureSettingFragment extends ActionFragment<CaptureSetting> imple
 
 
 	@Override
-	public void onSwitchChanged(boolean isOpen) {
+	public void onCheckedChanged(boolean isOpen) {
 		focusSwitchOn = isOpen ? 1 : 0;
 	}
 }
