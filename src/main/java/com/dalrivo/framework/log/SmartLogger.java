@@ -50,15 +50,17 @@ public class SmartLogger {
 	}
 
 	public void logThrowable(Throwable t) {
-		StringWriter text = new StringWriter();
-		t.printStackTrace(new PrintWriter(text));
-		write(Log.ERROR, text.toString());
+		write(Log.ERROR, stackTrace(t));
 	}
 
 	public void logThrowableLine(Throwable t) {
+		write(Log.ERROR, stackTrace(t) + "\n");
+	}
+
+	private static String stackTrace(Throwable t) {
 		StringWriter text = new StringWriter();
 		t.printStackTrace(new PrintWriter(text));
-		write(Log.ERROR, text + "\n");
+		return text.toString();
 	}
 
 	private void write(int priority, String text) {
@@ -66,8 +68,9 @@ public class SmartLogger {
 		if (SmartKey.getInstance() == null || !SmartKey.isFileLogOn()) {
 			return;
 		}
-		String day = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
-		String time = new SimpleDateFormat("HH:mm:ss.SSS", Locale.US).format(new Date());
+		Date now = new Date();
+		String day = new SimpleDateFormat("yyyyMMdd", Locale.US).format(now);
+		String time = new SimpleDateFormat("HH:mm:ss.SSS", Locale.US).format(now);
 		synchronized (SmartLogger.class) {
 			try {
 				FileWriter writer = new FileWriter(new File(getLogDirectory(), day + ".log"), true);
