@@ -27,7 +27,7 @@ import org.w3c.dom.NodeList;
 public class PinResourceIds {
 
     private static final Pattern CLASS = Pattern.compile("static\\s+final\\s+class\\s+(\\w+)");
-    private static final Pattern FIELD = Pattern.compile("static\\s+final\\s+int\\s+(\\w+)\\s*=\\s*(0x[0-9a-fA-F]+)");
+    private static final Pattern FIELD = Pattern.compile("(?:static\\s+final|final\\s+static)\\s+int\\s+(\\w+)\\s*=\\s*(0x[0-9a-fA-F]+|\\d+)");
     private static final Pattern NEW_ID = Pattern.compile("@\\+id/(\\w+)");
 
     public static void main(String[] args) throws Exception {
@@ -102,7 +102,8 @@ public class PinResourceIds {
                     Matcher f = FIELD.matcher(line);
                     if (f.find() && !"styleable".equals(type)) {
                         String key = type + "/" + f.group(1);
-                        String value = f.group(2).toLowerCase();
+                        String value = f.group(2).startsWith("0x") ? f.group(2).toLowerCase()
+                                : "0x" + Integer.toHexString(Integer.parseInt(f.group(2)));
                         String old = pinned.put(key, value);
                         if (old != null && !old.equals(value)) {
                             throw new IllegalStateException(key + " has ids " + old + " and " + value + " (" + file + ")");

@@ -532,19 +532,20 @@ public class ActionChooserActivity extends AbstractActivity implements ViewPager
 			this.entity = entity;
 			this.name = entity.getName();
 
-			// The cell for the action this chooser was opened with gets the descriptor's active
-			// icon; other cells get its description resource. Without a descriptor both stay 0,
-			// and getView shows no image and the empty string.
+			// getView shows iconRes as the cell's text and labelRes as its image: the label, and
+			// the active icon for the action this chooser was opened with, the inactive icon for
+			// the others. Without a descriptor both stay 0, and getView shows no image and the
+			// empty string.
 			final ActionEntity currentEntity = activity.currentEntity;
 
 			descriptor = AbstractAction.getDescriptor(name);
 
 			if (this.descriptor != null) {
-				iconRes = descriptor.getInactiveIconRes();
+				iconRes = descriptor.getLabelRes();
 				if (currentEntity != null && currentEntity.getName().equals(name)) {
 					labelRes = descriptor.getActiveIconRes();
 				} else {
-					labelRes = descriptor.getDescriptionRes();
+					labelRes = descriptor.getInactiveIconRes();
 
 				}
 			} else {
@@ -960,7 +961,7 @@ public class ActionChooserActivity extends AbstractActivity implements ViewPager
 					.findViewById(R.id.activity_action_chooser_help_bubble_desc);
 
 			SystemServices.getWindowManager(activity).getDefaultDisplay().getSize(point);
-			desc.setText(getString(actionItem.descriptor.getLabelRes()));
+			desc.setText(getString(actionItem.descriptor.getDescriptionRes()));
 			// Help text wraps at half the screen width.
 			desc.setMaxWidth(point.x >> 1);
 			return bubble;
@@ -1212,7 +1213,7 @@ public class ActionChooserActivity extends AbstractActivity implements ViewPager
 				label = PackageUtil.getLabel(packageName, className);
 			} else {
 				final ActionDescriptor<?, ?> descriptor = AbstractAction.getDescriptor(actionName);
-				label = resources.getString(descriptor.getInactiveIconRes());
+				label = resources.getString(descriptor.getLabelRes());
 			}
 			return label;
 		}

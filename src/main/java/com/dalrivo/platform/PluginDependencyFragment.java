@@ -69,7 +69,7 @@ public class PluginDependencyFragment extends Fragment implements View.OnClickLi
 			return;
 		}
 		
-		String actionLabel = this.getString(descriptor.getInactiveIconRes());
+		String actionLabel = this.getString(descriptor.getLabelRes());
 		String requiredActionLabel = this.getString(dependencies[0].getLabelRes());
 		String desc = this.getString(R.string.dialog_plugin_dependency_installation_desc, actionLabel, requiredActionLabel);
 		

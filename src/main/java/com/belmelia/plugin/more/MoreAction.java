@@ -22,17 +22,17 @@ public class MoreAction extends AbstractAction<MoreSetting> {
 
         @Override
         public int getDescriptionRes() {
-            return R.drawable.ic_action_more_active;
+            return R.string.action_more_description;
         }
 
         @Override
         public int getInactiveIconRes() {
-            return R.string.action_more_label;
+            return R.drawable.ic_action_more_active;
         }
 
         @Override
         public int getLabelRes() {
-            return R.string.action_more_description;
+            return R.string.action_more_label;
         }
 
         @Override

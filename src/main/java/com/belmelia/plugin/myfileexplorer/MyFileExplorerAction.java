@@ -21,17 +21,17 @@ public class MyFileExplorerAction extends AbstractAction<MyFileExplorerSetting> 
 
         @Override
         public int getDescriptionRes() {
-            return R.drawable.action_myfileexplorer_icon;
+            return R.string.action_myfileexplorer_description;
         }
 
         @Override
         public int getInactiveIconRes() {
-            return R.string.action_myfileexplorer_label;
+            return R.drawable.action_myfileexplorer_icon;
         }
 
         @Override
         public int getLabelRes() {
-            return R.string.action_myfileexplorer_description;
+            return R.string.action_myfileexplorer_label;
         }
 
         @Override

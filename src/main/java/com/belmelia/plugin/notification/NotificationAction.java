@@ -26,17 +26,17 @@ public class NotificationAction extends AbstractAction<NotificationSetting> {
 
 		@Override
 		public int getDescriptionRes() {
-			return R.drawable.action_notification_icon;
+			return R.string.action_notification_description;
 		}
 
 		@Override
 		public int getInactiveIconRes() {
-			return R.string.action_notification_label;
+			return R.drawable.action_notification_icon;
 		}
 
 		@Override
 		public int getLabelRes() {
-			return R.string.action_notification_description;
+			return R.string.action_notification_label;
 		}
 
 		@Override

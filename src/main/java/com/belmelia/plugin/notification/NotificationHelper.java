@@ -277,7 +277,7 @@ public class NotificationHelper {
 				this.cachedTitle = PackageUtil.getLabel(this.packageName,
 						this.className);
 			} else {
-				this.cachedTitle = resources.getString(AbstractAction.getDescriptor(this.action).getInactiveIconRes());
+				this.cachedTitle = resources.getString(AbstractAction.getDescriptor(this.action).getLabelRes());
 			}
 			return this.cachedTitle;
 		}

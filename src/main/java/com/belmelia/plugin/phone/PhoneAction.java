@@ -30,17 +30,17 @@ public class PhoneAction extends AbstractAction<PhoneSetting> {
 
 		@Override
 		public int getDescriptionRes() {
-			return R.drawable.action_phone_icon;
+			return R.string.action_phone_description;
 		}
 
 		@Override
 		public int getInactiveIconRes() {
-			return R.string.action_phone_label;
+			return R.drawable.action_phone_icon;
 		}
 
 		@Override
 		public int getLabelRes() {
-			return R.string.action_phone_description;
+			return R.string.action_phone_label;
 		}
 
 		@Override

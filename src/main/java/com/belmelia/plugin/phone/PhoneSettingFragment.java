@@ -41,7 +41,6 @@ public class PhoneSettingFragment extends ActionFragment<PhoneSetting> {
 
 	@Override
 	public void saveAction() throws InvalidActionSettingException {
-		super.saveAction();
 		// An empty field rejects the save before either repository is written.
 		if (phoneNumberEdit.length() <= 0) {
 			throw new InvalidActionSettingException(

@@ -25,17 +25,17 @@ public class RecordAction extends AbstractAction<RecordSetting>{
 
 		@Override
 		public int getDescriptionRes() {
-			return R.drawable.action_record_icon;
+			return R.string.action_record_description;
 		}
 
 		@Override
 		public int getInactiveIconRes() {
-			return R.string.action_record_label;
+			return R.drawable.action_record_icon;
 		}
 
 		@Override
 		public int getLabelRes() {
-			return R.string.action_record_description;
+			return R.string.action_record_label;
 		}
 
 		@Override

@@ -27,17 +27,17 @@ public class ScreenLockAction extends AbstractAction<ScreenLockSetting> {
 
         @Override
         public int getDescriptionRes() {
-            return R.drawable.action_screen_lock_icon;
+            return R.string.action_screen_lock_description;
         }
 
         @Override
         public int getInactiveIconRes() {
-            return R.string.action_screen_lock_label;
+            return R.drawable.action_screen_lock_icon;
         }
 
         @Override
         public int getLabelRes() {
-            return R.string.action_screen_lock_description;
+            return R.string.action_screen_lock_label;
         }
 
         @Override

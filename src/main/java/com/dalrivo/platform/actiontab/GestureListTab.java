@@ -653,7 +653,7 @@ public class GestureListTab extends ActionTabFragment implements OnTouchListener
             } else {
                 final Action.ActionDescriptor descriptor = AbstractAction.getDescriptor(actionName);
                 if (null != descriptor) {
-                    labelResId = descriptor.getInactiveIconRes();
+                    labelResId = descriptor.getLabelRes();
                     iconResId = descriptor.getActiveIconRes();
 
                     final ActionSetting setting = loadActionSetting();

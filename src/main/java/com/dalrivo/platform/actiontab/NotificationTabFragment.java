@@ -304,7 +304,7 @@ public class NotificationTabFragment extends ActionTabFragment {
 	}
 
 	/**
-	 * titleResId holds the descriptor's inactive icon resource, or 0 when no descriptor exists.
+	 * titleResId holds the descriptor's label resource, or 0 when no descriptor exists.
 	 * With 0, the grid shows the empty string resource.
 	 */
 	private static final class ActionItem {
@@ -319,7 +319,7 @@ public class NotificationTabFragment extends ActionTabFragment {
 			ActionDescriptor descriptor = AbstractAction.getDescriptor(className);
 
 			if (descriptor != null) {
-				this.titleResId = descriptor.getInactiveIconRes();
+				this.titleResId = descriptor.getLabelRes();
 			} else {
 				this.titleResId = 0;
 			}
