@@ -28,9 +28,9 @@ public class NotificationActivity extends Activity {
         	editor.putBoolean("start_anim", true).commit();
         }
         
-		// Checks the key in HomeActivity's prefs file. Without it, the app's launcher component is
-		// opened instead of HomeActivity.
-		if (pref.contains("launch-once-v1.12")) {
+		// Checks the key in the package's prefs file, where the tutorial writes it. Without it, the
+		// app's launcher component is opened instead of HomeActivity.
+		if (getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).contains("launch-once-v1.12")) {
 			 ii.setComponent(new ComponentName(this, HomeActivity.class));
 		} else {
 			 ii.setComponent(SmartKey.getLauncherComponent());

@@ -115,8 +115,9 @@ public class NotificationHelper {
 			intent.putExtra("action_entity", item.action);
 			intent.putExtra("gesture_signature", item.gesture);
 			intent.putExtra("start_action", NotificationAction.class.getName().replace('.', '_'));
+			// Each slot's pending intent gets its own copy, as the intent is reused for the next slot.
 			PendingIntent pendingIntent = PendingIntent.getActivity(context, ++requestCode,
-					intent, 134217728);
+					new Intent(intent), 134217728);
 			views.setOnClickPendingIntent(clickViewIds[i], pendingIntent);
 		}
 		SharedPreferences preferences = SmartKey.getInstance().getSharedPreferences(
