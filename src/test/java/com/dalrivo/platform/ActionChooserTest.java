@@ -50,12 +50,12 @@ public class ActionChooserTest {
 
 	private final SmartKey app = SmartKey.getInstance();
 
-	private static void idle() {
+	static void idle() {
 		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
 	}
 
 	/** Taps the gesture's row on the home screen and opens the chooser it asks for. */
-	private ActionChooserActivity chooserFor(HomeActivity home, int row) {
+	static ActionChooserActivity chooserFor(HomeActivity home, int row) {
 		ListView list = HomeScreenTest.gestureList(home);
 		list.performItemClick(list.getChildAt(row), row, row);
 		Intent intent = shadowOf(home).getNextStartedActivity();
@@ -64,7 +64,7 @@ public class ActionChooserTest {
 		return chooser;
 	}
 
-	private static View cell(ActionChooserActivity chooser, String label) {
+	static View cell(ActionChooserActivity chooser, String label) {
 		GridView grid = grid(chooser.findViewById(R.id.activity_action_chooser_pager));
 		for (int i = 0; i < grid.getChildCount(); i++) {
 			View cell = grid.getChildAt(i);
@@ -83,7 +83,7 @@ public class ActionChooserTest {
 		return grid(((ViewGroup) view).getChildAt(0));
 	}
 
-	private static void tap(View cell) {
+	static void tap(View cell) {
 		GridView grid = (GridView) cell.getParent();
 		int position = grid.indexOfChild(cell);
 		grid.performItemClick(cell, position, position);
