@@ -1,8 +1,9 @@
 /*
  * Replacement for the web servers the app talks to, none of which can be had here. One small HTTP
  * server on this machine's port 80 answers, endpoint by endpoint, every host that the run's hosts
- * file (stubs/hosts) points at this machine. It keeps the forms it is sent, so that a run can read
- * back what reached it.
+ * file (stubs/hosts) points at this machine. Its answers come from what it is sent and from the
+ * files of its site folder (stubs/site unless another is given); it keeps the forms it is sent, so
+ * that a run can read back what reached it.
  */
 package stubserver;
 
@@ -10,34 +11,57 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public final class StubServer {
 
+	private static final Pattern PART_NAME = Pattern.compile("name=\"([^\"]*)\"(?:; filename=\"([^\"]*)\")?");
+
 	private static HttpServer server;
+	private static Path site;
 	private static final Map<String, List<Map<String, String>>> received = new LinkedHashMap<String, List<Map<String, String>>>();
+	private static final List<String> tokens = new ArrayList<String>();
 
 	private StubServer() {
 	}
 
-	/** Starts the server unless it already runs. */
-	public static synchronized void start() throws IOException {
+	/** Starts the server on stubs/site unless it already runs. */
+	public static void start() throws IOException {
+		start(Paths.get("stubs", "site"));
+	}
+
+	/** Starts the server on the given site folder unless it already runs. */
+	public static synchronized void start(Path siteFolder) throws IOException {
 		if (server != null) {
 			return;
 		}
+		site = siteFolder;
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
+		server.createContext("/", StubServer::page);
 		server.createContext("/toolkit/popularevent/recDownload", StubServer::recordDownload);
+		server.createContext("/diagnose", StubServer::diagnosisToken);
+		server.createContext("/doDiagnose", StubServer::diagnosis);
+		server.createContext("/online_config", StubServer::onlineConfig);
+		server.createContext("/update", StubServer::update);
 		server.start();
 	}
 
@@ -47,9 +71,10 @@ public final class StubServer {
 			server = null;
 		}
 		received.clear();
+		tokens.clear();
 	}
 
-	/** The forms posted to the path so far, oldest first. */
+	/** The forms sent to the path so far, oldest first. */
 	public static synchronized List<Map<String, String>> received(String path) {
 		List<Map<String, String>> forms = received.get(path);
 		return forms == null ? Collections.<Map<String, String>>emptyList() : new ArrayList<Map<String, String>>(forms);
@@ -71,15 +96,76 @@ public final class StubServer {
 		return count;
 	}
 
+	/** A file of the site's web folder, as the pages the app opens. */
+	private static void page(HttpExchange exchange) throws IOException {
+		Path file = site.resolve("web").resolve(exchange.getRequestURI().getPath().substring(1)).normalize();
+		if (!file.startsWith(site.resolve("web")) || !Files.isRegularFile(file)) {
+			respond(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+			return;
+		}
+		String type = file.toString().endsWith(".png") ? "image/png" : "text/html; charset=utf-8";
+		respond(exchange, 200, type, Files.readAllBytes(file));
+	}
+
 	/** A plugin's dependency was installed: keeps the record and answers how many its package has. */
 	private static void recordDownload(HttpExchange exchange) throws IOException {
-		Map<String, String> form = parseForm(read(exchange.getRequestBody()));
+		Map<String, String> form = parseForm(read(exchange));
 		if (!"POST".equals(exchange.getRequestMethod()) || !form.containsKey("packageName")) {
-			respond(exchange, 400, "{\"code\":1}");
+			json(exchange, 400, "{\"code\":1}");
 			return;
 		}
 		int count = keep(exchange.getRequestURI().getPath(), form, "packageName");
-		respond(exchange, 200, "{\"code\":0,\"count\":" + count + "}");
+		json(exchange, 200, "{\"code\":0,\"count\":" + count + "}");
+	}
+
+	/** The diagnosis page's token, handed out as a cookie that the report must send back. */
+	private static void diagnosisToken(HttpExchange exchange) throws IOException {
+		String token = UUID.randomUUID().toString().replace("-", "");
+		synchronized (StubServer.class) {
+			tokens.add(token);
+		}
+		exchange.getResponseHeaders().add("Set-Cookie", "csrf_cookie_name=" + token + "; path=/");
+		respond(exchange, 200, "text/html; charset=utf-8", "<html><body>diagnose</body></html>".getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** A diagnosis report: kept when its token is one handed out and matches its cookie. */
+	private static void diagnosis(HttpExchange exchange) throws IOException {
+		Map<String, String> form = parseMultipart(exchange);
+		String token = form.get("csrf_test_name");
+		String cookie = exchange.getRequestHeaders().getFirst("Cookie");
+		boolean known;
+		synchronized (StubServer.class) {
+			known = token != null && tokens.contains(token);
+		}
+		if (!known || cookie == null || !cookie.contains("=" + token)) {
+			json(exchange, 200, "{\"errno\":\"1\",\"errmsg\":\"invalid token\"}");
+			return;
+		}
+		keep(exchange.getRequestURI().getPath(), form, "imei");
+		json(exchange, 200, "{\"errno\":\"0\",\"errmsg\":\"\"}");
+	}
+
+	/** The app's online parameters, from the site's online_config.json. */
+	private static void onlineConfig(HttpExchange exchange) throws IOException {
+		Path file = site.resolve("online_config.json");
+		json(exchange, 200, Files.isRegularFile(file) ? read(file) : "{}");
+	}
+
+	/**
+	 * Whether a newer version than the one asked about is out, from the site's
+	 * update/&lt;package&gt;.json (version_code, version_name, url).
+	 */
+	private static void update(HttpExchange exchange) throws IOException {
+		Map<String, String> query = parseForm(String.valueOf(exchange.getRequestURI().getRawQuery()));
+		Path file = site.resolve("update").resolve(query.get("package") + ".json");
+		try {
+			JSONObject answer = Files.isRegularFile(file) ? new JSONObject(read(file)) : new JSONObject().put("version_code", 0);
+			long asked = Long.parseLong(query.get("version_code"));
+			answer.put("update", answer.getLong("version_code") > asked);
+			json(exchange, 200, answer.toString());
+		} catch (JSONException | RuntimeException e) {
+			json(exchange, 400, "{\"update\":false}");
+		}
 	}
 
 	static Map<String, String> parseForm(String body) throws UnsupportedEncodingException {
@@ -93,13 +179,44 @@ public final class StubServer {
 		return form;
 	}
 
-	private static String read(InputStream in) throws IOException {
-		return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+	/** The fields of a multipart form; a file field gives its content, its name under "&lt;field&gt;.filename". */
+	static Map<String, String> parseMultipart(HttpExchange exchange) throws IOException {
+		Map<String, String> form = new LinkedHashMap<String, String>();
+		String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+		int at = type.indexOf("boundary=");
+		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
+		if (at < 0) {
+			return form;
+		}
+		String boundary = type.substring(at + 9).split(";")[0].replace("\"", "").trim();
+		for (String part : body.split("--" + Pattern.quote(boundary))) {
+			int split = part.indexOf("\r\n\r\n");
+			Matcher name = PART_NAME.matcher(split < 0 ? "" : part.substring(0, split));
+			if (name.find()) {
+				String value = part.substring(split + 4);
+				form.put(name.group(1), value.endsWith("\r\n") ? value.substring(0, value.length() - 2) : value);
+				if (name.group(2) != null) {
+					form.put(name.group(1) + ".filename", name.group(2));
+				}
+			}
+		}
+		return form;
 	}
 
-	private static void respond(HttpExchange exchange, int status, String json) throws IOException {
-		byte[] body = json.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+	private static String read(HttpExchange exchange) throws IOException {
+		return new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
+	private static String read(Path file) throws IOException {
+		return new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
+	}
+
+	private static void json(HttpExchange exchange, int status, String json) throws IOException {
+		respond(exchange, status, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static void respond(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+		exchange.getResponseHeaders().set("Content-Type", type);
 		exchange.sendResponseHeaders(status, body.length);
 		OutputStream out = exchange.getResponseBody();
 		out.write(body);

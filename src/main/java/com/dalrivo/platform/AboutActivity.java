@@ -267,12 +267,11 @@ public class AboutActivity extends AbstractActivity
 				holder = (ItemViewHolder) view.getTag();
 			}
 			final String name = items.get(position);
-			// Only the row whose text equals the share-to-friend string shows the icon.
+			// Only the row whose text equals the share-to-friend string shows the icon, which
+			// opens the QR code.
 			if (name.equals(context.getResources().getString(
 			R.string.activity_about_share_to_friend))) {
 				holder.iconView.setVisibility(View.VISIBLE);
-			} else {
-				holder.iconView.setVisibility(View.INVISIBLE);
 				holder.iconView.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -281,6 +280,8 @@ public class AboutActivity extends AbstractActivity
 						context.startActivity(intent);
 					}
 				});
+			} else {
+				holder.iconView.setVisibility(View.INVISIBLE);
 			}
 
 			holder.nameView.setText(name);

@@ -110,8 +110,9 @@ public class HomeScreenTest {
 			assertTrue(!popup.isShowing());
 			Intent started = shadowOf(home).getNextStartedActivity();
 			if (screens[i] == null) {
-				// no update server answers: the check reports that Wi-Fi is off or that it timed out
-				assertNotNull(ShadowToast.getTextOfLatestToast());
+				// the check's answer: the phone is not on Wi-Fi
+				ShadowLooper.idleMainLooper();
+				assertEquals("请连接 Wi-Fi 后再检查更新", ShadowToast.getTextOfLatestToast());
 			} else {
 				// the file explorer is a plugin screen, hosted by a pool activity
 				Object screen = started.hasExtra("fragment_class") ? ((Class<?>) started.getSerializableExtra("fragment_class")).getName()

@@ -31,6 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import stubserver.StubServer;
+
 /**
  * The start command: starts the app as a phone's launcher does and follows the activities it
  * starts, printing each screen's activity and texts and writing its picture to target/screens.
@@ -43,6 +45,8 @@ public class StartAppTest {
 
 	@Test
 	public void startsFromTheLauncher() throws Exception {
+		// the replacement for the servers the app talks to
+		StubServer.start();
 		Application app = RuntimeEnvironment.getApplication();
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
 		ResolveInfo info = app.getPackageManager().resolveActivity(launcher, 0);
@@ -69,6 +73,7 @@ public class StartAppTest {
 			intent = shadowOf(app).getNextStartedActivity();
 		}
 
+		StubServer.stop();
 		assertTrue(shown.contains(TutorialActivity.class.getName()));
 		assertTrue(new File(SCREENS, "2-TutorialActivity.png").length() > 0);
 	}
