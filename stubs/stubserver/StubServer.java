@@ -62,6 +62,8 @@ public final class StubServer {
 		server.createContext("/doDiagnose", StubServer::diagnosis);
 		server.createContext("/online_config", StubServer::onlineConfig);
 		server.createContext("/update", StubServer::update);
+		server.createContext("/headset/model", StubServer::headsetModel);
+		server.createContext("/compat/", StubServer::compatModels);
 		server.start();
 	}
 
@@ -165,6 +167,30 @@ public final class StubServer {
 			json(exchange, 200, answer.toString());
 		} catch (JSONException | RuntimeException e) {
 			json(exchange, 400, "{\"update\":false}");
+		}
+	}
+
+	/** A phone whose headset has no microphone: keeps the report and answers how many its model has. */
+	private static void headsetModel(HttpExchange exchange) throws IOException {
+		Map<String, String> form = parseForm(read(exchange));
+		if (!form.containsKey("phoneModel")) {
+			json(exchange, 400, "{\"code\":1}");
+			return;
+		}
+		int count = keep(exchange.getRequestURI().getPath(), form, "phoneModel");
+		json(exchange, 200, "{\"code\":0,\"count\":" + count + "}");
+	}
+
+	/** The newest list of phones a feature does not work on, from the site's compat/&lt;feature&gt;.json. */
+	private static void compatModels(HttpExchange exchange) throws IOException {
+		String feature = exchange.getRequestURI().getPath().substring("/compat/".length());
+		Path file = site.resolve("compat").resolve(feature + ".json").normalize();
+		try {
+			org.json.JSONArray models = file.startsWith(site.resolve("compat")) && Files.isRegularFile(file)
+					? new org.json.JSONArray(read(file)) : new org.json.JSONArray();
+			json(exchange, 200, new JSONObject().put("allCompatModel", models).toString());
+		} catch (JSONException e) {
+			json(exchange, 500, "{}");
 		}
 	}
 

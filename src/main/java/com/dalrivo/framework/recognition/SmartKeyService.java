@@ -21,6 +21,7 @@ import android.os.PowerManager.WakeLock;
 import android.preference.PreferenceManager;
 
 import com.dalrivo.framework.SmartKey;
+import com.dalrivo.framework.app.AutostartService;
 import com.dalrivo.framework.SystemServices;
 import com.dalrivo.framework.ThreadProvider;
 import com.dalrivo.framework.log.LoggerFactory2;
@@ -147,6 +148,8 @@ public abstract class SmartKeyService extends Service implements OnSharedPrefere
 		sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 		// getDefaultSensor returns null on devices without a proximity sensor.
 		proximitySensor = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
+
+		AutostartService.startAll(this);
 	}
 
 	@Override

@@ -50,10 +50,11 @@ public class NewPluginsBroadcastReceiver extends BroadcastReceiver {
 	}
 
 	private boolean isFirstTimeInActionChooser() {
-		String actionChooserPackageName = ActionChooserActivity.class.getPackage().getName();
-		SharedPreferences prefs = SmartKey.getInstance().getSharedPreferences(actionChooserPackageName, Context.MODE_PRIVATE);
+		// The chooser writes its flag in the package's preferences.
+		SmartKey smartKey = SmartKey.getInstance();
+		SharedPreferences prefs = smartKey.getSharedPreferences(smartKey.getPackageName(), Context.MODE_PRIVATE);
 		if (prefs != null) {
-			return prefs.getBoolean("this_is_first_time_enter_action_chooser_board", false);
+			return prefs.getBoolean("have_been_entered_action_chooser_board", false);
 		}
 
 		return false;
