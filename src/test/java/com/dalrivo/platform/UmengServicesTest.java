@@ -178,8 +178,9 @@ public class UmengServicesTest {
 
 		launch();
 		assertTrue(awaitTrue(() -> !MobclickAgent.getConfigParams(app, "eventConfig").isEmpty()));
-		// the next start keeps what was fetched for the home screen
-		launch();
+		// the fetch's news reaches the launcher screen, which drops what it kept for the home screen
+		Thread.sleep(200);
+		idle();
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		View events = home.findViewById(R.id.activity_event_btn_event);
 		assertEquals(View.VISIBLE, events.getVisibility());

@@ -60,19 +60,19 @@ public class FlashAction extends AbstractAction<FlashSetting> implements CameraO
             @Override
             public int getDescriptionRes()
             {
-                return R.drawable.action_flash_icon;
+                return R.string.action_flash_description;
             }
 
             @Override
             public int getInactiveIconRes()
             {
-                return R.string.action_flash_label;
+                return R.drawable.action_flash_icon;
             }
 
             @Override
             public int getLabelRes()
             {
-                return R.string.action_flash_description;
+                return R.string.action_flash_label;
             }
 
             @Override
@@ -259,7 +259,7 @@ public class FlashAction extends AbstractAction<FlashSetting> implements CameraO
                 builder.setContent(views);
             }
 
-            Notification notification = builder.build();
+            Notification notification = builder.getNotification();
 
             // Ongoing keeps the user from clearing it while the flash is on. Auto-cancel removes
             // it when tapped.
