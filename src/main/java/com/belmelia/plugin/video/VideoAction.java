@@ -33,27 +33,27 @@ public class VideoAction extends AbstractAction<VideoSetting> {
 	public static final Action.ActionDescriptor<VideoAction, VideoSetting> DESCRIPTOR =
 			new DefaultActionDescriptor<VideoAction, VideoSetting>() {
 		@Override
-		public int getIconId() {
+		public int getActiveIconRes() {
 			return R.drawable.action_video_icon;
 		}
 
 		@Override
-		public int getLargeIconId() {
+		public int getInactiveIconRes() {
 			return R.drawable.action_video_icon;
 		}
 
 		@Override
-		public int getLabelId() {
+		public int getLabelRes() {
 			return R.string.action_video_label;
 		}
 
 		@Override
-		public int getDescriptionId() {
+		public int getDescriptionRes() {
 			return R.string.action_video_description;
 		}
 
 		@Override
-		public Class<? extends ActionFragment<?>> getSettingFragmentClass() {
+		public Class<? extends ActionFragment<?>> getFragmentClass() {
 			return VideoSettingFragment.class;
 		}
 
@@ -193,7 +193,7 @@ public class VideoAction extends AbstractAction<VideoSetting> {
 		final Context context = getContext();
 		ManagedDevice device = CameraManager.getInstance().getDevice();
 		if (null != device) {
-			CameraManager.CameraOperation operation = device.getState();
+			CameraManager.CameraOperation operation = device.getCallback();
 			// If the camera is free or already held by VideoService, start directly. Otherwise the
 			// current holder must release it first. A result of 0 means it was released; any other
 			// result, or a RuntimeException, shows the camera error.

@@ -16,7 +16,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.belmelia.plugin.video.VideoSwitchView.OnClickSwitchListener;
+import com.dalrivo.platform.widget.SwitchView;
+import com.dalrivo.platform.widget.SwitchView.OnClickSwitchListener;
 import com.dalrivo.framework.action.ActionFragment;
 import com.dalrivo.framework.action.InvalidActionSettingException;
 import com.dalrivo.framework.entity.GestureActionEntity;
@@ -40,7 +41,7 @@ public class VideoSettingFragment extends ActionFragment<VideoSetting> implement
 	private ImageView normalFacingIcon;
 	private FrameLayout defaultFacingFrame;
 	private FrameLayout normalFacingFrame;
-	private VideoSwitchView focusSwitch;
+	private SwitchView focusSwitch;
 	
 	@Override
 	public int getLayoutRes() {
@@ -110,8 +111,8 @@ public class VideoSettingFragment extends ActionFragment<VideoSetting> implement
 			defaultFacingIcon.setImageResource(R.drawable.action_video_default_pressed_icon);
 		}
 	 
-		focusSwitch = (VideoSwitchView) root.findViewById(R.id.capture_choose_focus);
-		// The switch reflects model 1. onFocusChanged is empty, so toggling the switch never
+		focusSwitch = (SwitchView) root.findViewById(R.id.capture_choose_focus);
+		// The switch reflects model 1. onCheckedChanged is empty, so toggling the switch never
 		// changes model.
 		focusSwitch.setChecked(model ==1 ? true:false);
 		focusSwitch.setOnClickSwitchListener(this);
@@ -119,7 +120,7 @@ public class VideoSettingFragment extends ActionFragment<VideoSetting> implement
 	}
 	
 	@Override
-	public void onFocusChanged(boolean lockOn) {
+	public void onCheckedChanged(boolean lockOn) {
 	}
 
 	@Override
