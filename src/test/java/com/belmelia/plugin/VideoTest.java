@@ -40,7 +40,9 @@ import com.dalrivo.platform.ActionSettingActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -177,12 +179,23 @@ public class VideoTest {
 		assertEquals(1, app.getRepository(VideoSetting.class).getById("**:" + video.getId()).getModel());
 	}
 
+	private final List<ActivityController<? extends PoolableActivity>> screens = new ArrayList<>();
+
 	/** Starts a plugin screen as its intent asks, in the pool activity it is redirected to. */
-	private static PoolableActivity open(Intent started) throws Exception {
+	private PoolableActivity open(Intent started) throws Exception {
 		Class<? extends PoolableActivity> pool = Class.forName(started.getComponent().getClassName()).asSubclass(PoolableActivity.class);
-		PoolableActivity screen = Robolectric.buildActivity(pool, started).setup().get();
+		ActivityController<? extends PoolableActivity> screen = Robolectric.buildActivity(pool, started).setup();
+		screens.add(screen);
 		ShadowLooper.idleMainLooper();
-		return screen;
+		return screen.get();
+	}
+
+	@After
+	public void theScreensAreGone() {
+		// a pool activity is free again once destroyed, as a finished one is on a phone
+		for (ActivityController<? extends PoolableActivity> screen : screens) {
+			screen.pause().stop().destroy();
+		}
 	}
 
 	private static void video(String name, long modified) throws Exception {
