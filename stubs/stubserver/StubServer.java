@@ -64,6 +64,7 @@ public final class StubServer {
 		server.createContext("/update", StubServer::update);
 		server.createContext("/headset/model", StubServer::headsetModel);
 		server.createContext("/compat/", StubServer::compatModels);
+		server.createContext("/toolkit/sos/sosUp", StubServer::sosUpload);
 		server.start();
 	}
 
@@ -192,6 +193,17 @@ public final class StubServer {
 		} catch (JSONException e) {
 			json(exchange, 500, "{}");
 		}
+	}
+
+	/** An SOS message (text, picture or recording): kept when it names its sender and its type. */
+	private static void sosUpload(HttpExchange exchange) throws IOException {
+		Map<String, String> form = parseMultipart(exchange);
+		if (!form.containsKey("sid") || !form.containsKey("datatype")) {
+			json(exchange, 400, "{\"errno\":\"1\",\"errmsg\":\"no sid or datatype\"}");
+			return;
+		}
+		keep(exchange.getRequestURI().getPath(), form, "sid");
+		json(exchange, 200, "{\"errno\":\"0\",\"errmsg\":\"\"}");
 	}
 
 	static Map<String, String> parseForm(String body) throws UnsupportedEncodingException {

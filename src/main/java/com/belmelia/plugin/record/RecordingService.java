@@ -300,7 +300,8 @@ public class RecordingService extends PluginService {
 		public void run() {
 			recordState = 0;
 			try {
-				recorder.stop();
+				// the service may be destroyed before its recorder was made
+				if (recorder != null) recorder.stop();
 			} catch (IOException e) {
 				LOG.logThrowable(e);
 			}

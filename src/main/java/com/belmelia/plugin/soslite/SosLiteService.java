@@ -1,0 +1,7 @@
+package com.belmelia.plugin.soslite;
+
+/**
+ * The SOS plugin's service; the SOS recorder's log is tagged with its name.
+ */
+public class SosLiteService {
+}
