@@ -160,8 +160,8 @@ public class RecordTest {
 		Intent intent = new Intent(app, ActionSettingActivity.class).putExtra("action_entity", record).putExtra("gesture_signature", "**");
 		ActivityController<ActionSettingActivity> controller = Robolectric.buildActivity(ActionSettingActivity.class, intent);
 		shadowOf(controller.get()).setCallingActivity(new ComponentName(app, "com.dalrivo.platform.ActionChooserActivity"));
+		// a setting of two fields is saved as the screen opens
 		ActionSettingActivity page = controller.setup().get();
-		page.findViewById(com.dalrivo.platform.R.id.activity_action_setting_btn_positive).performClick();
 		assertTrue(page.isFinishing());
 		assertEquals("**", app.getRepository(RecordSetting.class).getById("**:" + record.getId()).getGesture());
 	}

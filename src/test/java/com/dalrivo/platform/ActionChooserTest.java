@@ -64,18 +64,22 @@ public class ActionChooserTest {
 		return chooser;
 	}
 
+	/** The cell on the pages the pager holds: the one shown and the one a swipe shows. */
 	static View cell(ActionChooserActivity chooser, String label) {
-		GridView grid = grid(chooser.findViewById(R.id.activity_action_chooser_pager));
-		for (int i = 0; i < grid.getChildCount(); i++) {
-			View cell = grid.getChildAt(i);
-			if (label.equals(HomeScreenTest.text(cell, R.id.activity_action_chooser_grid_item_label))) {
-				return cell;
+		ViewGroup pager = chooser.findViewById(R.id.activity_action_chooser_pager);
+		for (int page = 0; page < pager.getChildCount(); page++) {
+			GridView grid = grid(pager.getChildAt(page));
+			for (int i = 0; i < grid.getChildCount(); i++) {
+				View cell = grid.getChildAt(i);
+				if (label.equals(HomeScreenTest.text(cell, R.id.activity_action_chooser_grid_item_label))) {
+					return cell;
+				}
 			}
 		}
 		throw new AssertionError("no cell " + label);
 	}
 
-	/** The grid of the page shown first. */
+	/** The grid of a page. */
 	private static GridView grid(View view) {
 		if (view instanceof GridView) {
 			return (GridView) view;

@@ -21,7 +21,7 @@ public class ScreenLockSettingFragment extends
     /**
      * Registered in onCreate and unregistered in onDestroy. These two calls must stay paired.
      */
-    private final DeviceAdminReceiver adminReceiver = new PluginDeviceAdminReceiver();
+    private final DeviceAdminReceiver adminReceiver = new ScreenlockDeviceAdminReceiver();
 
     @Override
     public int getLayoutRes() {
