@@ -430,7 +430,8 @@ public class AppChooserActivity extends Activity implements Callback, TextWatche
 			} else {
 				label = info.activityInfo.loadLabel(pm).toString();
 			}
-			if (label == null) {
+			// a blank label has no pinyin: toPinyinSet gives null for it
+			if (label == null || TextUtils.isEmpty(label.trim())) {
 				label = "";
 				searchKey = "";
 			} else {

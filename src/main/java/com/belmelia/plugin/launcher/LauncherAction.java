@@ -172,7 +172,7 @@ public class LauncherAction extends AbstractAction<LauncherSetting> {
 		super(pSession, pSetting);
 
 		final String packageName = pSetting.getPackageName();
-		if (TextUtils.isEmpty(packageName)) {
+		if (!TextUtils.isEmpty(packageName)) {
 			pSession.addPackages(packageName);
 		}
 
@@ -252,7 +252,7 @@ public class LauncherAction extends AbstractAction<LauncherSetting> {
 			launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 			launchIntent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 			// NEW_TASK is required when starting an activity from a non-Activity context.
-			launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 			try {
 				context.startActivity(launchIntent);

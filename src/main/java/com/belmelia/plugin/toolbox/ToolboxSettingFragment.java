@@ -54,7 +54,7 @@ public class ToolboxSettingFragment extends ActionFragment<ToolboxSetting> {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = super.onCreateView(inflater, container, savedInstanceState);
 		gestureSignature = getGestureSignature();
-		// saveSetting relies on gestureSignature and actionId being set here, so it must not run
+		// saveAction relies on gestureSignature and actionId being set here, so it must not run
 		// before the view is created.
 		actionId = getActionEntity().getId();
 		String parentId = gestureSignature + ":" + actionId;

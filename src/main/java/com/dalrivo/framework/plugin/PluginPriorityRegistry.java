@@ -31,6 +31,7 @@ public class PluginPriorityRegistry {
 		register("com.belmelia.plugin.meizitu.MeizituAction", 80);
 		register("com.belmelia.plugin.budejie.BudejieAction", 70);
 		register("com.belmelia.plugin.notification.NotificationAction", 60);
+		register("com.belmelia.plugin.acceleration.AccelerationAction", 50);
 		register("com.belmelia.plugin.more.MoreAction", 0);
 		register("com.belmelia.plugin.evernote.EvernoteAction", DOWNLOADABLE + 5);
 		register("com.belmelia.plugin.mymoney.MyMoneyAction", DOWNLOADABLE + 4);
