@@ -147,7 +147,7 @@ public class EvernoteSettingFragment extends ActionFragment<EvernoteSetting> {
 		// A new action with no stored setting shows the note tab, matching the resource default of
 		// 0.
 		if (setting != null) {
-			this.selectTab(setting.getResource());
+			this.selectTab(this.selectedResource = setting.getResource());
 		} else {
 			this.selectTab(0);
 		}
