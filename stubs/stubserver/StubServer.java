@@ -16,7 +16,9 @@ import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -29,6 +31,7 @@ import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -65,6 +68,8 @@ public final class StubServer {
 		server.createContext("/headset/model", StubServer::headsetModel);
 		server.createContext("/compat/", StubServer::compatModels);
 		server.createContext("/toolkit/sos/sosUp", StubServer::sosUpload);
+		server.createContext("/zaker/article_telecom.php", StubServer::albumList);
+		server.createContext("/albums/", StubServer::album);
 		server.start();
 	}
 
@@ -204,6 +209,57 @@ public final class StubServer {
 		}
 		keep(exchange.getRequestURI().getPath(), form, "sid");
 		json(exchange, 200, "{\"errno\":\"0\",\"errmsg\":\"\"}");
+	}
+
+	/**
+	 * A page of the picture albums, three to a page: one album for each picture of the site's
+	 * albums folder, in name order, with the address of the next page while pictures remain.
+	 */
+	private static void albumList(HttpExchange exchange) throws IOException {
+		String query = exchange.getRequestURI().getRawQuery();
+		Map<String, String> params = parseForm(query == null ? "" : query);
+		int page = params.containsKey("page") ? Integer.parseInt(params.get("page")) : 1;
+		List<String> pictures = new ArrayList<String>();
+		try (DirectoryStream<Path> files = Files.newDirectoryStream(site.resolve("albums"), "*.png")) {
+			for (Path file : files) {
+				pictures.add(file.getFileName().toString());
+			}
+		}
+		Collections.sort(pictures);
+		String host = "http://" + exchange.getRequestHeaders().getFirst("Host");
+		JSONArray list = new JSONArray();
+		JSONObject data = new JSONObject();
+		try {
+			for (int i = (page - 1) * 3; i < Math.min(page * 3, pictures.size()); i++) {
+				String title = pictures.get(i).substring(0, pictures.get(i).length() - 4);
+				list.put(new JSONObject().put("pk", title).put("title", title)
+						.put("thumbnail_pic", host + "/albums/" + pictures.get(i)).put("url", host + "/albums/" + title + ".html"));
+			}
+			params.put("page", String.valueOf(page + 1));
+			StringBuilder next = new StringBuilder(host + exchange.getRequestURI().getPath());
+			for (Map.Entry<String, String> param : params.entrySet()) {
+				next.append(next.indexOf("?") < 0 ? '?' : '&').append(param.getKey()).append('=').append(URLEncoder.encode(param.getValue(), "UTF-8"));
+			}
+			data.put("list", list).put("next_url", page * 3 < pictures.size() ? next.toString() : "");
+			json(exchange, 200, new JSONObject().put("stat", "1").put("data", data).toString());
+		} catch (JSONException e) {
+			throw new IOException(e);
+		}
+	}
+
+	/** A picture of the albums folder, or the page of its album, which shows it. */
+	private static void album(HttpExchange exchange) throws IOException {
+		String name = exchange.getRequestURI().getPath().substring("/albums/".length());
+		String picture = name.endsWith(".html") ? name.substring(0, name.length() - 5) + ".png" : name;
+		Path file = site.resolve("albums").resolve(picture).normalize();
+		if (!file.startsWith(site.resolve("albums")) || !Files.isRegularFile(file)) {
+			respond(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+		} else if (name.endsWith(".html")) {
+			respond(exchange, 200, "text/html; charset=gb2312", ("<html><body><div id=\"picture\"><img src=\"/albums/" + picture
+					+ "\"></div></body></html>").getBytes("GB2312"));
+		} else {
+			respond(exchange, 200, "image/png", Files.readAllBytes(file));
+		}
 	}
 
 	static Map<String, String> parseForm(String body) throws UnsupportedEncodingException {

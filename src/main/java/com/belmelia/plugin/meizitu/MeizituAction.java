@@ -15,7 +15,7 @@ public class MeizituAction extends AbstractAction<MeizituSetting> {
 	public static final Action.ActionDescriptor<MeizituAction, MeizituSetting> DESCRIPTOR = new AbstractAction.DefaultActionDescriptor<MeizituAction, MeizituSetting>() {
 
 		@Override
-		public int getIconRes() {
+		public int getInactiveIconRes() {
 			return R.drawable.ic_action_kanmeizi_active;
 		}
 
@@ -35,7 +35,7 @@ public class MeizituAction extends AbstractAction<MeizituSetting> {
 		}
 
 		@Override
-		public Class<? extends ActionFragment<?>> getSettingFragmentClass() {
+		public Class<? extends ActionFragment<?>> getFragmentClass() {
 			return MeizituSettingFragment.class;
 		}
 	};

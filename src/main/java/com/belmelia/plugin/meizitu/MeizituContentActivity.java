@@ -39,7 +39,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.nostra13.universalimageloader.core.d.c;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.dalrivo.framework.log.LoggerFactory2;
 import com.dalrivo.framework.log.SmartLogger;
 import com.dalrivo.framework.plugin.PluginFragment;
@@ -187,13 +187,11 @@ public class MeizituContentActivity extends PluginFragment implements OnClickLis
 		final FragmentActivity activity = getActivity();
 		activity.setTitle(R.string.action_meizitu_title);
 
-		AlbumLoader.getInstance().loadAlbumList(activity);
-
 		loadingAnimation = AnimationUtils.loadAnimation(activity, R.anim.plugin_meizitu_anim_loading);
-		displayOptions = new DisplayImageOptions.Builder().a(R.drawable.ic_action_kanmeizi_active)
-				.a(true).b(true).c(true).a(Bitmap.Config.RGB_565).d(true)
-				.a(new com.nostra13.universalimageloader.core.b.b(300))
-				.a(ImageScaleType.IN_SAMPLE_POWER_OF_2).a();
+		displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ic_action_kanmeizi_active)
+				.resetViewBeforeLoading(true).cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true)
+				.displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(300))
+				.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).build();
 	}
 
 	@Override
@@ -232,7 +230,7 @@ public class MeizituContentActivity extends PluginFragment implements OnClickLis
 	@Override
 	public void onPause() {
 		if (imageLoader != null) {
-			imageLoader.c();
+			imageLoader.destroy();
 			imageLoader = null;
 		}
 
@@ -248,9 +246,9 @@ public class MeizituContentActivity extends PluginFragment implements OnClickLis
 	@Override
 	public void onResume() {
 		final ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(getActivity())
-				.a(10)
-				.a(displayOptions)
-				.a();
+				.threadPoolSize(10)
+				.defaultDisplayImageOptions(displayOptions)
+				.build();
 		if (imageLoader == null) {
 			imageLoader = ImageLoader.getInstance();
 			imageLoader.init(configuration);
@@ -260,6 +258,10 @@ public class MeizituContentActivity extends PluginFragment implements OnClickLis
 		filter.addAction(ACTION_LOAD_DATA_DONE);
 		filter.addAction(ACTION_CLOSE_ME);
 		getActivity().registerReceiver(receiver, filter);
+		// the first page is asked for once the receiver listens, so that its answer is not missed
+		if (albums.isEmpty()) {
+			AlbumLoader.getInstance().loadAlbumList(getActivity());
+		}
 
 		super.onResume();
 	}
@@ -304,21 +306,21 @@ public class MeizituContentActivity extends PluginFragment implements OnClickLis
 			// 加载图片
 			final LinearLayout coverLoading = (LinearLayout) albumCoverView.findViewById(R.id.action_meizitu_album_cover_loading);
 			final ImageView coverLoadingIcon = (ImageView) albumCoverView.findViewById(R.id.action_meizitu_album_cover_loading_icon);
-			final c imageLoadingListener = new c() {
+			final SimpleImageLoadingListener imageLoadingListener = new SimpleImageLoadingListener() {
 
-				public void a(String imageUri, View view) {
+				public void onLoadingStarted(String imageUri, View view) {
 					coverImage.setVisibility(View.GONE);
 
 					coverLoading.setVisibility(View.VISIBLE);
 					coverLoadingIcon.startAnimation(contentActivity.loadingAnimation);
 				}
 
-				public void a(String imageUri, View view, Bitmap loadedImage) {
+				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 					coverLoading.setVisibility(View.GONE);
 					coverImage.setVisibility(View.VISIBLE);
 				}
 
-				public void a(String imageUri, View view, FailReason failReason) {
+				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 					coverLoading.setVisibility(View.GONE);
 
 					contentActivity.showToast(R.string.action_meizitu_toast_load_image_failed);

@@ -9,7 +9,6 @@ import android.graphics.Bitmap.CompressFormat;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.content.ContextCompat;
 
 import com.belmelia.plugin.meizitu.R;
 import com.dalrivo.framework.SmartKey;
@@ -115,7 +114,7 @@ public class ImageStore {
 	    File cacheDir = null;
 	    if(isExternalStorageMounted()) {
 	        // Entries can be null for volumes that are not available, hence the null check.
-	        File[] externalCache = ContextCompat.getExternalCacheDirs(context);
+	        File[] externalCache = context.getExternalCacheDirs();
 	        for(File externalCacheDir : externalCache) {
 	            if(externalCacheDir != null && externalCacheDir.exists() && externalCacheDir.canWrite()) {
 	                cacheDir = externalCacheDir;

@@ -1,0 +1,118 @@
+package com.belmelia.plugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+
+import com.belmelia.plugin.myfileexplorer.MyFileExplorerActivity;
+import com.belmelia.plugin.myfileexplorer.R;
+import com.belmelia.plugin.myfileexplorer.media.RecordListFragment;
+import com.belmelia.plugin.record.AmrRecorder;
+import com.belmelia.plugin.video.VideoHelper;
+import com.dalrivo.framework.SmartKey;
+import com.dalrivo.framework.app.PoolableActivity;
+import com.dalrivo.framework.compat.CompatibilityManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The file explorer of the app's photos, videos and recordings.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FileExplorerTest {
+
+	private final SmartKey app = SmartKey.getInstance();
+	private ActivityController<? extends PoolableActivity> screen;
+	private final List<File> files = new ArrayList<>();
+
+	@After
+	public void theScreenAndTheFilesAreGone() {
+		// a pool activity is free again once destroyed, as a finished one is on a phone
+		screen.pause().stop().destroy();
+		// the media folders are the same for every test of the run
+		for (File file : files) {
+			file.delete();
+		}
+	}
+
+	private File file(String folder, String name, byte[] content) throws Exception {
+		File file = new File(folder, name);
+		file.getParentFile().mkdirs();
+		files.add(file);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			out.write(content);
+		}
+		return file;
+	}
+
+	private static boolean await(BooleanSupplier done) throws InterruptedException {
+		for (int wait = 0; !done.getAsBoolean() && wait < 150; wait++) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+		}
+		return done.getAsBoolean();
+	}
+
+	private int listed(int root) {
+		LinearLayout list = screen.get().findViewById(root);
+		return list == null || list.getChildCount() == 0 ? -1 : ((GridView) list.getChildAt(0)).getCount();
+	}
+
+	@Test
+	public void thePhotoVideoAndRecordingAreListedAndTheSavedRecordingPlays() throws Exception {
+		file(CompatibilityManager.getGalleryPath(), "SmartKey_1.jpg", new byte[] { 1 });
+		File video = file(VideoHelper.VIDEO_DIR, "录像1.mp4", new byte[] { 0, 0, 0, 24 });
+		File record = file(AmrRecorder.recordsDir, "录音1.amr", "#!AMR\n".getBytes("US-ASCII"));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(record.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+
+		// as the notification of a saved recording opens it
+		Intent intent = new Intent(app, MyFileExplorerActivity.class).putExtra("extra_media_type", "record")
+				.putExtra("EXTRA_URI", record.getAbsolutePath()).putExtra("extra_notifi_id", -99);
+		Intent started = PoolableActivity.redirect(app, intent);
+		screen = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(PoolableActivity.class), started).setup();
+		ViewPager pager = screen.get().findViewById(R.id.action_myfileexplorer_pager);
+		assertEquals(2, pager.getCurrentItem());
+		assertTrue(await(() -> listed(R.id.action_myfileexplorer_record_root) == 1));
+		RecordListFragment recordings = (RecordListFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(2);
+		MediaPlayer player = ReflectionHelpers.getField(recordings, "mediaPlayer");
+		assertTrue(player.isPlaying());
+
+		assertTrue(await(() -> listed(R.id.action_myfileexplorer_video_root) == 1));
+		GridView videos = (GridView) ((LinearLayout) screen.get().findViewById(R.id.action_myfileexplorer_video_root)).getChildAt(0);
+		videos.performItemClick(null, 0, 0);
+		Intent view = shadowOf(screen.get()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals(Uri.fromFile(video), view.getData());
+
+		pager.setCurrentItem(0);
+		assertTrue(await(() -> listed(R.id.action_myfileexplorer_capture_root) == 1));
+
+		app.sendBroadcast(new Intent(MyFileExplorerActivity.MYFILEEXPLORER_RECEIVER));
+		ShadowLooper.idleMainLooper();
+		assertTrue(screen.get().isFinishing());
+	}
+}
