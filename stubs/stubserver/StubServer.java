@@ -10,6 +10,8 @@ package stubserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
@@ -31,9 +33,16 @@ import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.xiph.speex.SpeexDecoder;
+import org.xiph.speex.SpeexEncoder;
 
 public final class StubServer {
 
@@ -70,6 +79,8 @@ public final class StubServer {
 		server.createContext("/toolkit/sos/sosUp", StubServer::sosUpload);
 		server.createContext("/zaker/article_telecom.php", StubServer::albumList);
 		server.createContext("/albums/", StubServer::album);
+		server.createContext("/suggest/word", StubServer::suggestions);
+		server.createContext("/recognize", StubServer::recognize);
 		server.start();
 	}
 
@@ -259,6 +270,58 @@ public final class StubServer {
 					+ "\"></div></body></html>").getBytes("GB2312"));
 		} else {
 			respond(exchange, 200, "image/png", Files.readAllBytes(file));
+		}
+	}
+
+	/** Search suggestions: the words of the site's word list that start with the word asked about. */
+	private static void suggestions(HttpExchange exchange) throws IOException {
+		String query = exchange.getRequestURI().getRawQuery();
+		String word = parseForm(query == null ? "" : query).getOrDefault("word", "");
+		JSONArray words = new JSONArray();
+		for (String line : Files.readAllLines(site.resolve("suggest_words.txt"), StandardCharsets.UTF_8)) {
+			if (!word.isEmpty() && line.startsWith(word)) {
+				words.put(line);
+			}
+		}
+		json(exchange, 200, "{\"word\":" + words + "}");
+	}
+
+	/**
+	 * Speech to words: decodes the Speex frames it is sent (band and quality given with them) and
+	 * has Debian's pocketsphinx hear them. {"results":[words]}, or {"error":6} when no word is
+	 * heard; 500 when pocketsphinx cannot be run.
+	 */
+	private static void recognize(HttpExchange exchange) throws IOException {
+		Map<String, String> params = parseForm(String.valueOf(exchange.getRequestURI().getRawQuery()));
+		byte[] speex = exchange.getRequestBody().readAllBytes();
+		String band = String.valueOf(params.get("band"));
+		int mode = band.startsWith("ULTRA") ? 2 : band.startsWith("WIDE") ? 1 : 0;
+		int rate = 8000 << mode;
+		SpeexEncoder probe = new SpeexEncoder();
+		probe.init(mode, Integer.parseInt(params.get("quality")), rate, 1);
+		probe.processData(new short[probe.getFrameSize()], 0, probe.getFrameSize());
+		int frameBytes = probe.getProcessedData(new byte[1024], 0);
+		SpeexDecoder decoder = new SpeexDecoder();
+		decoder.init(mode, rate, 1, false);
+		ByteArrayOutputStream pcm = new ByteArrayOutputStream();
+		byte[] samples = new byte[4096];
+		for (int at = 0; at + frameBytes <= speex.length; at += frameBytes) {
+			decoder.processData(speex, at, frameBytes);
+			pcm.write(samples, 0, decoder.getProcessedData(samples, 0));
+		}
+		Path wav = Files.createTempFile("speech", ".wav");
+		try {
+			AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(pcm.toByteArray()), new AudioFormat(rate, 16, 1, true, false),
+					pcm.size() / 2), AudioFileFormat.Type.WAVE, wav.toFile());
+			Process pocketsphinx = new ProcessBuilder("pocketsphinx_continuous", "-infile", wav.toString(), "-samprate", String.valueOf(rate),
+					"-logfn", "/dev/null").redirectErrorStream(false).start();
+			String words = new String(pocketsphinx.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim().replaceAll("\\s+", " ");
+			pocketsphinx.waitFor();
+			json(exchange, 200, words.isEmpty() ? "{\"error\":6}" : new JSONObject().put("results", new JSONArray().put(words)).toString());
+		} catch (IOException | InterruptedException | JSONException e) {
+			respond(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+		} finally {
+			Files.delete(wav);
 		}
 	}
 

@@ -35,7 +35,7 @@ public class SearchAction extends AbstractAction<SearchSetting> {
 
         @Override
         public Class<? extends ActionFragment<?>> getFragmentClass() {
-            return SearchActionFragment.class;
+            return SearchSettingFragment.class;
         }
     };
 

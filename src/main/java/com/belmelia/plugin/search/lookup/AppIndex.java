@@ -69,6 +69,7 @@ public class AppIndex
                 appEntry.packageName = packageName;
                 appEntry.icon = info.loadIcon(context.getPackageManager());
                 appEntry.name = name;
+                appEntry.title = name;
                 appEntry.lowerName = name.toLowerCase();
                 // Here pinyin comes from toPinyin and pinyinInitials from convertPinyin, the
                 // reverse of ContactIndex.

@@ -2,6 +2,8 @@ package com.belmelia.plugin.search.utils;
 
 import android.content.Context;
 
+import com.belmelia.plugin.launcher.PinyinDataFile;
+
 import java.io.IOException;
 import java.io.RandomAccessFile;
 
@@ -15,7 +17,7 @@ public class PinyinConverter {
         RandomAccessFile dictFile = null;
         try {
             char code;
-            dictFile = new RandomAccessFile(FileUtil.getPinyinDictFile(context), "r");
+            dictFile = new RandomAccessFile(PinyinDataFile.getPath(context), "r");
             for (int i = 0; i < input.length(); i++) {
                 code = input.charAt(i);
                 if (code >= 'A' && code <= 'Z') {
