@@ -32,6 +32,7 @@ import com.belmelia.plugin.capture.CaptureSetting;
 import com.belmelia.plugin.flash.FlashAction;
 import com.belmelia.plugin.flash.FlashSetting;
 import com.dalrivo.framework.SmartKey;
+import com.dalrivo.framework.app.PluginScreens;
 import com.dalrivo.framework.compat.CompatibilityManager;
 import com.dalrivo.framework.entity.ActionEntity;
 import com.dalrivo.framework.entity.GestureActionEntity;
@@ -44,8 +45,6 @@ import com.dalrivo.platform.ActionSettingActivity;
 
 import java.io.File;
 import java.util.Collections;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,14 +71,6 @@ public class CameraActionsTest {
 
 	private final SmartKey app = SmartKey.getInstance();
 
-	private static boolean await(BooleanSupplier done) throws InterruptedException {
-		for (int wait = 0; !done.getAsBoolean() && wait < 100; wait++) {
-			Thread.sleep(20);
-			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-		}
-		return done.getAsBoolean();
-	}
-
 	@Before
 	public void aPhoneWithTwoCamerasOnItsHomeScreen() {
 		Camera.CameraInfo back = new Camera.CameraInfo();
@@ -102,7 +93,7 @@ public class CameraActionsTest {
 	public void theCameraIsFreeAgain() throws InterruptedException {
 		FlashlightManager.getInstance().turnOff(null, null);
 		CameraManager.getInstance().close(null, null);
-		await(() -> CameraManager.getInstance().getDevice().getCallback() == null && FlashlightManager.getInstance().getController().getState() == 0);
+		PluginScreens.await(2, () -> CameraManager.getInstance().getDevice().getCallback() == null && FlashlightManager.getInstance().getController().getState() == 0);
 	}
 
 	private static Session session() {
@@ -123,13 +114,13 @@ public class CameraActionsTest {
 		});
 		new FlashAction(session(), new FlashSetting("*:flash", "*")).run();
 		assertTrue(asked[0]);
-		assertTrue(await(() -> FlashlightManager.getInstance().getController().getState() == 1));
+		assertTrue(PluginScreens.await(2, () -> FlashlightManager.getInstance().getController().getState() == 1));
 		Camera camera = CameraManager.getInstance().getDevice().getValue();
 		assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
 		assertEquals(1, shadowOf(notifications()).getAllNotifications().size());
 
 		new FlashAction(session(), new FlashSetting("*:flash", "*")).run();
-		assertTrue(await(() -> FlashlightManager.getInstance().getController().getState() == 0));
+		assertTrue(PluginScreens.await(2, () -> FlashlightManager.getInstance().getController().getState() == 0));
 		assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
 		assertTrue(shadowOf(camera).isReleased());
 		assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
@@ -161,11 +152,11 @@ public class CameraActionsTest {
 		// the back camera, without focusing first
 		new CaptureAction(session(), new CaptureSetting("*:capture", "*", 0, 0)).run();
 		final CaptureCamera capture = CaptureCamera.getInstance();
-		assertTrue(await(() -> ReflectionHelpers.getField(capture, "surfaceHolder") != null));
+		assertTrue(PluginScreens.await(2, () -> ReflectionHelpers.getField(capture, "surfaceHolder") != null));
 		// the window system's call once the hidden preview's surface exists
 		SurfaceHolder holder = ReflectionHelpers.getField(capture, "surfaceHolder");
 		capture.surfaceChanged(holder, PixelFormat.RGBA_8888, 1, 1);
-		assertTrue(await(() -> shadowOf(notifications()).getNotification(999) != null));
+		assertTrue(PluginScreens.await(2, () -> shadowOf(notifications()).getNotification(999) != null));
 
 		File[] photos = new File(CompatibilityManager.getGalleryPath()).listFiles();
 		assertEquals(1, photos.length);

@@ -25,6 +25,7 @@ import com.belmelia.plugin.fakecall.FakeCallSetting;
 import com.belmelia.plugin.fakecall.FakeCallSlidingTab;
 import com.belmelia.plugin.fakecall.R;
 import com.dalrivo.framework.SmartKey;
+import com.dalrivo.framework.app.PluginScreens;
 import com.dalrivo.framework.app.PoolableActivity;
 import com.dalrivo.framework.entity.ActionEntity;
 import com.dalrivo.framework.input.Session;
@@ -40,6 +41,7 @@ import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,7 +62,9 @@ import org.robolectric.util.ReflectionHelpers;
 public class FakeCallTest {
 
 	private final SmartKey app = SmartKey.getInstance();
-	private final List<ActivityController<? extends PoolableActivity>> screens = new ArrayList<>();
+
+	@Rule
+	public final PluginScreens screens = new PluginScreens();
 	private final List<ServiceController<FackCallService>> calls = new ArrayList<>();
 
 	@Before
@@ -71,11 +75,7 @@ public class FakeCallTest {
 	}
 
 	@After
-	public void theScreensAreGone() {
-		// a pool activity is free again once destroyed, as a finished one is on a phone
-		for (ActivityController<? extends PoolableActivity> screen : screens) {
-			screen.pause().stop().destroy();
-		}
+	public void theCallsAreGone() {
 		// a call's service leaves the plugin service manager once destroyed
 		for (ServiceController<FackCallService> call : calls) {
 			call.destroy();
@@ -89,18 +89,6 @@ public class FakeCallTest {
 			}
 		}
 		return null;
-	}
-
-	/** Starts a plugin screen as its intent asks, in the pool activity it is redirected to. */
-	private PoolableActivity open(Intent started) throws Exception {
-		// a phone hands a receiver the application it registered on, which redirects the screens
-		// it starts; Robolectric hands it the application's base context
-		started = PoolableActivity.redirect(app, started);
-		Class<? extends PoolableActivity> pool = Class.forName(started.getComponent().getClassName()).asSubclass(PoolableActivity.class);
-		ActivityController<? extends PoolableActivity> screen = Robolectric.buildActivity(pool, started).setup();
-		screens.add(screen);
-		ShadowLooper.idleMainLooper();
-		return screen.get();
 	}
 
 	/** The call a gesture starts, with the service the system starts for it. */
@@ -129,7 +117,7 @@ public class FakeCallTest {
 	public void aGestureRingsAndTheAnsweredCallCountsUntilHungUp() throws Exception {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Settings.System.DEFAULT_RINGTONE_URI), new ShadowMediaPlayer.MediaInfo(30000, 0));
 		FackCallService service = call(new FakeCallSetting("*:fake", "*", "老板", "10010"));
-		PoolableActivity ringing = open(shadowOf(app).getNextStartedActivity());
+		PoolableActivity ringing = screens.open(shadowOf(app).getNextStartedActivity());
 		assertEquals("老板", ((TextView) ringing.findViewById(R.id.fakecall_name)).getText().toString());
 		assertEquals("10010", ((TextView) ringing.findViewById(R.id.fakecall_number)).getText().toString());
 		assertTrue(((MediaPlayer) ReflectionHelpers.getField(service, "mediaPlayer")).isPlaying());
@@ -137,7 +125,7 @@ public class FakeCallTest {
 		slide(ringing.findViewById(R.id.incomingSlidingTabCallWidget), true);
 		assertTrue(ringing.isFinishing());
 		assertNull(ReflectionHelpers.getField(service, "mediaPlayer"));
-		PoolableActivity answered = open(shadowOf(app).getNextStartedActivity());
+		PoolableActivity answered = screens.open(shadowOf(app).getNextStartedActivity());
 		assertEquals("老板", ((TextView) answered.findViewById(R.id.fakecall_as_name)).getText().toString());
 		assertTrue(ReflectionHelpers.<Boolean>getField((Chronometer) answered.findViewById(R.id.fakecall_as_timer), "mStarted"));
 
@@ -152,7 +140,7 @@ public class FakeCallTest {
 	public void onSilentThePhoneVibratesUntilTheCallIsDeclined() throws Exception {
 		((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
 		call(new FakeCallSetting("*:fake", "*", "老板", "10010"));
-		PoolableActivity ringing = open(shadowOf(app).getNextStartedActivity());
+		PoolableActivity ringing = screens.open(shadowOf(app).getNextStartedActivity());
 		assertTrue(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
 
 		slide(ringing.findViewById(R.id.incomingSlidingTabCallWidget), false);

@@ -18,6 +18,7 @@ import com.belmelia.plugin.myfileexplorer.media.RecordListFragment;
 import com.belmelia.plugin.record.AmrRecorder;
 import com.belmelia.plugin.video.VideoHelper;
 import com.dalrivo.framework.SmartKey;
+import com.dalrivo.framework.app.PluginScreens;
 import com.dalrivo.framework.app.PoolableActivity;
 import com.dalrivo.framework.compat.CompatibilityManager;
 
@@ -25,15 +26,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -46,13 +44,13 @@ import org.robolectric.util.ReflectionHelpers;
 public class FileExplorerTest {
 
 	private final SmartKey app = SmartKey.getInstance();
-	private ActivityController<? extends PoolableActivity> screen;
 	private final List<File> files = new ArrayList<>();
 
+	@Rule
+	public final PluginScreens screens = new PluginScreens();
+
 	@After
-	public void theScreenAndTheFilesAreGone() {
-		// a pool activity is free again once destroyed, as a finished one is on a phone
-		screen.pause().stop().destroy();
+	public void theFilesAreGone() {
 		// the media folders are the same for every test of the run
 		for (File file : files) {
 			file.delete();
@@ -69,16 +67,8 @@ public class FileExplorerTest {
 		return file;
 	}
 
-	private static boolean await(BooleanSupplier done) throws InterruptedException {
-		for (int wait = 0; !done.getAsBoolean() && wait < 150; wait++) {
-			Thread.sleep(20);
-			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-		}
-		return done.getAsBoolean();
-	}
-
-	private int listed(int root) {
-		LinearLayout list = screen.get().findViewById(root);
+	private static int listed(PoolableActivity screen, int root) {
+		LinearLayout list = screen.findViewById(root);
 		return list == null || list.getChildCount() == 0 ? -1 : ((GridView) list.getChildAt(0)).getCount();
 	}
 
@@ -92,27 +82,26 @@ public class FileExplorerTest {
 		// as the notification of a saved recording opens it
 		Intent intent = new Intent(app, MyFileExplorerActivity.class).putExtra("extra_media_type", "record")
 				.putExtra("EXTRA_URI", record.getAbsolutePath()).putExtra("extra_notifi_id", -99);
-		Intent started = PoolableActivity.redirect(app, intent);
-		screen = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(PoolableActivity.class), started).setup();
-		ViewPager pager = screen.get().findViewById(R.id.action_myfileexplorer_pager);
+		PoolableActivity screen = screens.open(intent);
+		ViewPager pager = screen.findViewById(R.id.action_myfileexplorer_pager);
 		assertEquals(2, pager.getCurrentItem());
-		assertTrue(await(() -> listed(R.id.action_myfileexplorer_record_root) == 1));
+		assertTrue(PluginScreens.await(3, () -> listed(screen, R.id.action_myfileexplorer_record_root) == 1));
 		RecordListFragment recordings = (RecordListFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(2);
 		MediaPlayer player = ReflectionHelpers.getField(recordings, "mediaPlayer");
 		assertTrue(player.isPlaying());
 
-		assertTrue(await(() -> listed(R.id.action_myfileexplorer_video_root) == 1));
-		GridView videos = (GridView) ((LinearLayout) screen.get().findViewById(R.id.action_myfileexplorer_video_root)).getChildAt(0);
+		assertTrue(PluginScreens.await(3, () -> listed(screen, R.id.action_myfileexplorer_video_root) == 1));
+		GridView videos = (GridView) ((LinearLayout) screen.findViewById(R.id.action_myfileexplorer_video_root)).getChildAt(0);
 		videos.performItemClick(null, 0, 0);
-		Intent view = shadowOf(screen.get()).getNextStartedActivity();
+		Intent view = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(Uri.fromFile(video), view.getData());
 
 		pager.setCurrentItem(0);
-		assertTrue(await(() -> listed(R.id.action_myfileexplorer_capture_root) == 1));
+		assertTrue(PluginScreens.await(3, () -> listed(screen, R.id.action_myfileexplorer_capture_root) == 1));
 
 		app.sendBroadcast(new Intent(MyFileExplorerActivity.MYFILEEXPLORER_RECEIVER));
 		ShadowLooper.idleMainLooper();
-		assertTrue(screen.get().isFinishing());
+		assertTrue(screen.isFinishing());
 	}
 }

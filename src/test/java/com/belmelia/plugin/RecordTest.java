@@ -29,6 +29,7 @@ import com.belmelia.plugin.record.RecordingService;
 import com.belmelia.plugin.record.model.RecordFile;
 import com.dalrivo.framework.SmartKey;
 import com.dalrivo.framework.app.PendingActivity;
+import com.dalrivo.framework.app.PluginScreens;
 import com.dalrivo.framework.app.PoolableActivity;
 import com.dalrivo.framework.entity.ActionEntity;
 import com.dalrivo.framework.input.Session;
@@ -39,15 +40,13 @@ import com.dalrivo.platform.ActionSettingActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -69,7 +68,9 @@ public class RecordTest {
 
 	private final SmartKey app = SmartKey.getInstance();
 	private PluginServiceManager manager;
-	private final List<ActivityController<? extends PoolableActivity>> screens = new ArrayList<>();
+
+	@Rule
+	public final PluginScreens screens = new PluginScreens();
 
 	@Before
 	public void aPhoneWithRoomForRecordings() {
@@ -82,24 +83,12 @@ public class RecordTest {
 	}
 
 	@After
-	public void theScreensAreGone() {
-		// a pool activity is free again once destroyed, as a finished one is on a phone
-		for (ActivityController<? extends PoolableActivity> screen : screens) {
-			screen.pause().stop().destroy();
-		}
+	public void theRecordsAreGone() {
 		// the records folder is the same for every test of the class
 		File[] left = new File(AmrRecorder.recordsDir).listFiles();
 		for (int i = 0; left != null && i < left.length; i++) {
 			left[i].delete();
 		}
-	}
-
-	private static boolean await(BooleanSupplier done) throws InterruptedException {
-		for (int wait = 0; !done.getAsBoolean() && wait < 150; wait++) {
-			Thread.sleep(20);
-			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-		}
-		return done.getAsBoolean();
 	}
 
 	private static void gesture() {
@@ -118,23 +107,14 @@ public class RecordTest {
 		return null;
 	}
 
-	/** Starts a plugin screen as its intent asks, in the pool activity it is redirected to. */
-	private PoolableActivity open(Intent started) throws Exception {
-		Class<? extends PoolableActivity> pool = Class.forName(started.getComponent().getClassName()).asSubclass(PoolableActivity.class);
-		ActivityController<? extends PoolableActivity> screen = Robolectric.buildActivity(pool, started).setup();
-		screens.add(screen);
-		ShadowLooper.idleMainLooper();
-		return screen.get();
-	}
-
 	@Test
 	public void twoGesturesRecordSoundWhileTheScreenCountsTheTime() throws Exception {
 		gesture();
 		Intent start = started(intent -> RecordingService.class.getName().equals(intent.getComponent().getClassName()));
 		ServiceController<RecordingService> recording = Robolectric.buildService(RecordingService.class, start).create().startCommand(0, 1);
-		PoolableActivity content = open(shadowOf(app).getNextStartedActivity());
+		PoolableActivity content = screens.open(shadowOf(app).getNextStartedActivity());
 		TextView time = content.findViewById(R.id.action_record_tv_time);
-		assertTrue(await(() -> !"00:00".equals(time.getText().toString())));
+		assertTrue(PluginScreens.await(3, () -> !"00:00".equals(time.getText().toString())));
 
 		gesture();
 		// the service asks the plugin service manager to stop it, and the system destroys it
@@ -180,14 +160,14 @@ public class RecordTest {
 		Bundle stopped = new Bundle();
 		stopped.putBoolean("isRunning", false);
 		RecordUtil.launchActivity(RecordListActivity.class, stopped, app);
-		PoolableActivity list = open(shadowOf(app).getNextStartedActivity());
+		PoolableActivity list = screens.open(shadowOf(app).getNextStartedActivity());
 		ExpandableListView rows = list.findViewById(R.id.action_record_list_listview);
 		// newest first, the first one opened
 		assertEquals("晚上", ((RecordFile) rows.getExpandableListAdapter().getGroup(0)).getName());
 		View actions = rows.getChildAt(1);
 
 		actions.findViewById(R.id.action_record_list_child_btn1).performClick();
-		PoolableActivity rename = open(shadowOf(list).getNextStartedActivity());
+		PoolableActivity rename = screens.open(shadowOf(list).getNextStartedActivity());
 		((EditText) rename.findViewById(R.id.action_record_rename_dialog_et)).setText("");
 		rename.findViewById(R.id.action_record_rename_dialog_ok).performClick();
 		assertEquals("名字不能为空", ShadowToast.getTextOfLatestToast());
@@ -200,7 +180,7 @@ public class RecordTest {
 		rows.expandGroup(1);
 		ShadowLooper.idleMainLooper();
 		rows.getChildAt(2).findViewById(R.id.action_record_list_child_btn3).performClick();
-		PoolableActivity delete = open(shadowOf(list).getNextStartedActivity());
+		PoolableActivity delete = screens.open(shadowOf(list).getNextStartedActivity());
 		delete.findViewById(R.id.action_record_delete_dialog_ok).performClick();
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertFalse(new File(AmrRecorder.recordsDir, "早上.amr").exists());

@@ -29,6 +29,7 @@ import com.belmelia.plugin.video.VideoListActivity;
 import com.belmelia.plugin.video.VideoService;
 import com.belmelia.plugin.video.VideoSetting;
 import com.dalrivo.framework.SmartKey;
+import com.dalrivo.framework.app.PluginScreens;
 import com.dalrivo.framework.app.PoolableActivity;
 import com.dalrivo.framework.entity.ActionEntity;
 import com.dalrivo.framework.hardware.camera.CameraManager;
@@ -40,14 +41,12 @@ import com.dalrivo.platform.ActionSettingActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -71,13 +70,8 @@ public class VideoTest {
 
 	private final SmartKey app = SmartKey.getInstance();
 
-	private static boolean await(BooleanSupplier done) throws InterruptedException {
-		for (int wait = 0; !done.getAsBoolean() && wait < 100; wait++) {
-			Thread.sleep(20);
-			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-		}
-		return done.getAsBoolean();
-	}
+	@Rule
+	public final PluginScreens screens = new PluginScreens();
 
 	@Before
 	public void aPhoneWithACameraAndRoomForVideos() {
@@ -98,7 +92,7 @@ public class VideoTest {
 	@After
 	public void theCameraIsFreeAgain() throws InterruptedException {
 		CameraManager.getInstance().close(null, null);
-		await(() -> CameraManager.getInstance().getDevice().getCallback() == null);
+		PluginScreens.await(2, () -> CameraManager.getInstance().getDevice().getCallback() == null);
 	}
 
 	private static void gesture(VideoSetting setting) {
@@ -128,7 +122,7 @@ public class VideoTest {
 		assertNotNull(start);
 		ServiceController<VideoService> controller = Robolectric.buildService(VideoService.class, start).create().startCommand(0, 1);
 		VideoService service = controller.get();
-		assertTrue(await(() -> ReflectionHelpers.getField(service, "preview") != null));
+		assertTrue(PluginScreens.await(2, () -> ReflectionHelpers.getField(service, "preview") != null));
 		// the window system's call once the hidden preview's surface exists
 		SurfaceView preview = ReflectionHelpers.getField(service, "preview");
 		service.surfaceCreated(preview.getHolder());
@@ -179,25 +173,6 @@ public class VideoTest {
 		assertEquals(1, app.getRepository(VideoSetting.class).getById("**:" + video.getId()).getModel());
 	}
 
-	private final List<ActivityController<? extends PoolableActivity>> screens = new ArrayList<>();
-
-	/** Starts a plugin screen as its intent asks, in the pool activity it is redirected to. */
-	private PoolableActivity open(Intent started) throws Exception {
-		Class<? extends PoolableActivity> pool = Class.forName(started.getComponent().getClassName()).asSubclass(PoolableActivity.class);
-		ActivityController<? extends PoolableActivity> screen = Robolectric.buildActivity(pool, started).setup();
-		screens.add(screen);
-		ShadowLooper.idleMainLooper();
-		return screen.get();
-	}
-
-	@After
-	public void theScreensAreGone() {
-		// a pool activity is free again once destroyed, as a finished one is on a phone
-		for (ActivityController<? extends PoolableActivity> screen : screens) {
-			screen.pause().stop().destroy();
-		}
-	}
-
 	private static void video(String name, long modified) throws Exception {
 		File file = new File(VideoHelper.VIDEO_DIR, name + ".mp4");
 		file.getParentFile().mkdirs();
@@ -210,14 +185,14 @@ public class VideoTest {
 		video("早上", 1000000L);
 		video("晚上", 2000000L);
 		VideoHelper.launchActivity(VideoListActivity.class, null, app);
-		PoolableActivity list = open(shadowOf(app).getNextStartedActivity());
+		PoolableActivity list = screens.open(shadowOf(app).getNextStartedActivity());
 		ExpandableListView rows = list.findViewById(R.id.action_video_list_listview);
 		// newest first, the first one opened
 		assertEquals("晚上", ((com.belmelia.plugin.video.VideoItem) rows.getExpandableListAdapter().getGroup(0)).getName());
 		View actions = rows.getChildAt(1);
 
 		actions.findViewById(R.id.action_video_list_child_btn1).performClick();
-		PoolableActivity rename = open(shadowOf(list).getNextStartedActivity());
+		PoolableActivity rename = screens.open(shadowOf(list).getNextStartedActivity());
 		((EditText) rename.findViewById(R.id.action_record_rename_dialog_et)).setText("");
 		rename.findViewById(R.id.action_video_rename_dialog_ok).performClick();
 		assertEquals("名字不能为空", ShadowToast.getTextOfLatestToast());
@@ -230,7 +205,7 @@ public class VideoTest {
 		rows.expandGroup(1);
 		ShadowLooper.idleMainLooper();
 		rows.getChildAt(2).findViewById(R.id.action_video_list_child_btn3).performClick();
-		PoolableActivity delete = open(shadowOf(list).getNextStartedActivity());
+		PoolableActivity delete = screens.open(shadowOf(list).getNextStartedActivity());
 		delete.findViewById(R.id.action_video_delete_dialog_ok).performClick();
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertFalse(new File(VideoHelper.VIDEO_DIR, "早上.mp4").exists());

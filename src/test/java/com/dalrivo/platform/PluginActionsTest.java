@@ -28,14 +28,13 @@ import com.belmelia.plugin.phone.PhoneAction;
 import com.belmelia.plugin.phone.PhoneSetting;
 import com.dalrivo.framework.SmartKey;
 import com.dalrivo.framework.action.ActionSetting;
+import com.dalrivo.framework.app.PluginScreens;
 import com.dalrivo.framework.entity.ActionEntity;
 import com.dalrivo.framework.recognition.VirtualGesture;
 
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -89,14 +88,6 @@ public class PluginActionsTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	static boolean await(BooleanSupplier done) throws InterruptedException {
-		for (int wait = 0; !done.getAsBoolean() && wait < 250; wait++) {
-			Thread.sleep(20);
-			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-		}
-		return done.getAsBoolean();
-	}
-
 	@Test
 	public void theLaunchActionStartsTheChosenActivityOrTheAppsFirst() throws Exception {
 		dispatch(LauncherAction.class, new LauncherSetting("*:launch", "*", "com.example.music", "com.example.music.Player"));
@@ -119,7 +110,7 @@ public class PluginActionsTest {
 		shadowOf(controller.get()).setCallingActivity(new ComponentName(app, ActionChooserActivity.class));
 		ActionSettingActivity page = controller.setup().get();
 		ListView apps = page.findViewById(com.belmelia.plugin.launcher.R.id.action_launcher_setting_fragment_app_list);
-		assertTrue(await(() -> apps.getCount() == 2));
+		assertTrue(PluginScreens.await(5, () -> apps.getCount() == 2));
 		// by pinyin: ditu before yinyue
 		assertEquals(Arrays.asList("地图", "音乐"), Arrays.asList(label(apps, 0), label(apps, 1)));
 
@@ -165,7 +156,7 @@ public class PluginActionsTest {
 
 		dispatch(AccelerationAction.class, new AccelerationSetting("*:speed", "*"));
 		// the action runs on the dispatcher's thread and shows its messages on the main thread
-		assertTrue(await(() -> ShadowToast.shownToastCount() == 3));
+		assertTrue(PluginScreens.await(5, () -> ShadowToast.shownToastCount() == 3));
 		List<Toast> shown = shadowOf(app).getShownToasts();
 		assertEquals("正在加速…", text(shown.get(0)));
 		assertEquals("结束了2个后台进程，释放了50MB内存", text(shown.get(1)));

@@ -23,6 +23,7 @@ import com.belmelia.plugin.search.utils.SearchUtil;
 import com.belmelia.plugin.search.view.webview.IWebView;
 import com.belmelia.plugin.search.web.TokenProvider;
 import com.dalrivo.framework.SmartKey;
+import com.dalrivo.framework.app.PluginScreens;
 import com.dalrivo.framework.app.PoolableActivity;
 import com.dalrivo.framework.entity.ActionEntity;
 
@@ -33,6 +34,7 @@ import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,7 +53,9 @@ import stubserver.StubServer;
 public class SearchCardTest {
 
 	private final SmartKey app = SmartKey.getInstance();
-	private final List<ActivityController<? extends PoolableActivity>> screens = new ArrayList<>();
+
+	@Rule
+	public final PluginScreens screens = new PluginScreens();
 	private PhoneContacts contacts;
 
 	@Before
@@ -70,21 +74,14 @@ public class SearchCardTest {
 	}
 
 	@After
-	public void theScreensAndTheServerStop() {
+	public void theServerStops() {
 		SearchUtil.debugEnabled = true;
-		for (ActivityController<? extends PoolableActivity> screen : screens) {
-			screen.pause().stop().destroy();
-		}
 		StubServer.stop();
 	}
 
 	private PoolableActivity openCard() throws Exception {
 		PluginActionsTest.dispatch(SearchAction.class, new SearchSetting("*:search", "*"));
-		Intent started = shadowOf(app).getNextStartedActivity();
-		ActivityController<? extends PoolableActivity> screen = Robolectric.buildActivity(
-				Class.forName(started.getComponent().getClassName()).asSubclass(PoolableActivity.class), started).setup();
-		screens.add(screen);
-		return screen.get();
+		return screens.open(shadowOf(app).getNextStartedActivity());
 	}
 
 	private static String text(View view) {
@@ -95,7 +92,7 @@ public class SearchCardTest {
 	private ViewGroup results(PoolableActivity card, String query) throws Exception {
 		((EditText) card.findViewById(R.id.search_view_edit)).setText(query);
 		ViewGroup results = card.findViewById(R.id.msearch_main_container);
-		assertTrue(PluginActionsTest.await(() -> results.getChildCount() == 6));
+		assertTrue(PluginScreens.await(5, () -> results.getChildCount() == 6));
 		return results;
 	}
 
@@ -116,10 +113,10 @@ public class SearchCardTest {
 			service = shadowOf(app).getNextStartedService();
 		}
 		Robolectric.buildService(SearchLocalService.class, service).create();
-		assertTrue(PluginActionsTest.await(() -> ContactIndex.contacts.size() == 2 && AppIndex.getApps(app).size() == 2));
+		assertTrue(PluginScreens.await(5, () -> ContactIndex.contacts.size() == 2 && AppIndex.getApps(app).size() == 2));
 		contacts.add(3, "李五", "13800000003");
 		app.getContentResolver().notifyChange(ContactsContract.Contacts.CONTENT_URI, null);
-		assertTrue(PluginActionsTest.await(() -> ContactIndex.contacts.size() == 3));
+		assertTrue(PluginScreens.await(5, () -> ContactIndex.contacts.size() == 3));
 
 		PluginActionsTest.dispatch(SearchAction.class, new SearchSetting("*:search", "*"));
 		assertTrue(card.isFinishing());
@@ -164,7 +161,7 @@ public class SearchCardTest {
 
 		rows((ViewGroup) results.getChildAt(5)).get(0).performClick();
 		IWebView page = card.findViewById(R.id.result_webview);
-		assertTrue(PluginActionsTest.await(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).startsWith("http://m.so.com/s?q=zhihu&src=360_launcher_sug")));
+		assertTrue(PluginScreens.await(5, () -> String.valueOf(shadowOf(page).getLastLoadedUrl()).startsWith("http://m.so.com/s?q=zhihu&src=360_launcher_sug")));
 	}
 
 	@Test
@@ -180,7 +177,7 @@ public class SearchCardTest {
 		IWebView page = card.findViewById(R.id.result_webview);
 		assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("http://m.so.com/s?q=%E5%A4%A9%E6%B0%94&"));
 		shadowOf(page).getWebViewClient().onReceivedError(page, WebViewClient.ERROR_HOST_LOOKUP, "no host", shadowOf(page).getLastLoadedUrl());
-		PluginActionsTest.await(() -> false);
+		PluginScreens.await(5, () -> false);
 		assertEquals(View.VISIBLE, card.findViewById(R.id.msearch_webview_error_layout).getVisibility());
 	}
 

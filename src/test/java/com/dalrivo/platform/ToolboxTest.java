@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Message;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,9 +21,9 @@ import com.belmelia.plugin.toolbox.R;
 import com.belmelia.plugin.toolbox.ToolboxAction;
 import com.belmelia.plugin.toolbox.ToolboxSetting;
 import com.dalrivo.framework.SmartKey;
+import com.dalrivo.framework.app.PluginScreens;
 import com.dalrivo.framework.app.PoolableActivity;
 import com.dalrivo.framework.entity.ActionEntity;
-import com.dalrivo.framework.recognition.VirtualGesture;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -147,7 +146,7 @@ public class ToolboxTest {
 		assertEquals(1, choose.intent.getIntExtra("selected_id", 0));
 		AppChooserActivity chooser = open(AppChooserActivity.class, choose.intent, ActionSettingActivity.class);
 		ListView actions = chooser.findViewById(com.dalrivo.platform.R.id.activity_app_chooser_lv_other_app);
-		assertTrue(PluginActionsTest.await(() -> actions.getCount() > 0));
+		assertTrue(PluginScreens.await(5, () -> actions.getCount() > 0));
 		int row = 0;
 		while (!"一键加速".equals(((TextView) actions.getAdapter().getView(row, null, actions)
 				.findViewById(com.dalrivo.platform.R.id.activity_chooser_app_item_label)).getText().toString())) {
@@ -173,11 +172,11 @@ public class ToolboxTest {
 		PluginActionsTest.install("com.example.blank", "com.example.blank.Main", " ");
 		AppChooserActivity chooser = open(AppChooserActivity.class, new Intent(app, AppChooserActivity.class), null);
 		ListView apps = chooser.findViewById(com.dalrivo.platform.R.id.activity_app_chooser_lv_other_app);
-		assertTrue(PluginActionsTest.await(() -> apps.getCount() == 3));
+		assertTrue(PluginScreens.await(5, () -> apps.getCount() == 3));
 
 		chooser.findViewById(com.dalrivo.platform.R.id.activity_app_chooser_iv_search).performClick();
 		((EditText) chooser.findViewById(com.dalrivo.platform.R.id.activity_app_chooser_search_app_name)).setText("yin");
-		assertTrue(PluginActionsTest.await(() -> apps.getCount() == 1));
+		assertTrue(PluginScreens.await(5, () -> apps.getCount() == 1));
 		assertEquals("音乐", ((TextView) apps.getAdapter().getView(0, null, apps)
 				.findViewById(com.dalrivo.platform.R.id.activity_chooser_app_item_label)).getText().toString());
 	}

@@ -18,23 +18,18 @@ import com.belmelia.plugin.search.SearchWidgetActivity;
 import com.belmelia.plugin.search.SpeechActivity;
 import com.belmelia.plugin.search.view.webview.IWebView;
 import com.dalrivo.framework.SmartKey;
+import com.dalrivo.framework.app.PluginScreens;
 import com.dalrivo.framework.app.PoolableActivity;
 
 import java.io.InputStream;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.StubServer;
 
@@ -45,7 +40,9 @@ import stubserver.StubServer;
 public class VoiceSearchTest {
 
 	private final SmartKey app = SmartKey.getInstance();
-	private final List<ActivityController<? extends PoolableActivity>> screens = new ArrayList<>();
+
+	@Rule
+	public final PluginScreens screens = new PluginScreens();
 
 	/** A microphone that hears the sound once, as fast as it is spoken, and then nothing. */
 	private static final class Microphone implements ShadowAudioRecord.AudioRecordSource {
@@ -76,28 +73,9 @@ public class VoiceSearchTest {
 	}
 
 	@After
-	public void theScreensMicrophoneAndServerStop() {
-		for (ActivityController<? extends PoolableActivity> screen : screens) {
-			screen.pause().stop().destroy();
-		}
+	public void theMicrophoneAndServerStop() {
 		ShadowAudioRecord.clearSource();
 		StubServer.stop();
-	}
-
-	private static boolean await(BooleanSupplier done) throws InterruptedException {
-		for (int wait = 0; !done.getAsBoolean() && wait < 1000; wait++) {
-			Thread.sleep(20);
-			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-		}
-		return done.getAsBoolean();
-	}
-
-	private PoolableActivity open(Intent intent) throws Exception {
-		Intent started = PoolableActivity.redirect(app, intent);
-		ActivityController<? extends PoolableActivity> screen = Robolectric.buildActivity(
-				Class.forName(started.getComponent().getClassName()).asSubclass(PoolableActivity.class), started).setup();
-		screens.add(screen);
-		return screen.get();
 	}
 
 	/** Holds the speech area while the microphone hears the sound, then lets go. */
@@ -105,10 +83,10 @@ public class VoiceSearchTest {
 		Microphone microphone = new Microphone(sound);
 		ShadowAudioRecord.setSource(microphone);
 		// as the search card's voice button opens it
-		PoolableActivity speech = open(new Intent(app, SpeechActivity.class).putExtra("src", "360_launcher_speak"));
+		PoolableActivity speech = screens.open(new Intent(app, SpeechActivity.class).putExtra("src", "360_launcher_speak"));
 		View area = speech.findViewById(R.id.speech_layout);
 		area.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		assertTrue(await(microphone::done));
+		assertTrue(PluginScreens.await(20, microphone::done));
 		area.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 10, 10, 0));
 		return speech;
 	}
@@ -120,11 +98,11 @@ public class VoiceSearchTest {
 			sound = in.readAllBytes();
 		}
 		PoolableActivity speech = speak(sound);
-		assertTrue(await(() -> shadowOf(speech).peekNextStartedActivity() != null));
+		assertTrue(PluginScreens.await(20, () -> shadowOf(speech).peekNextStartedActivity() != null));
 		Intent search = shadowOf(speech).getNextStartedActivity();
 		assertEquals("hello world", search.getStringExtra("query"));
 
-		PoolableActivity card = open(search.setComponent(new ComponentName(app, SearchWidgetActivity.class)));
+		PoolableActivity card = screens.open(search.setComponent(new ComponentName(app, SearchWidgetActivity.class)));
 		IWebView page = card.findViewById(R.id.result_webview);
 		assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("http://m.so.com/s?q=hello+world&"));
 	}
@@ -133,7 +111,7 @@ public class VoiceSearchTest {
 	public void silenceIsNotHeard() throws Exception {
 		PoolableActivity speech = speak(new byte[32000]);
 		TextView status = speech.findViewById(R.id.speech_status_textview);
-		assertTrue(await(() -> "没有听到声音，请再说一次".equals(status.getText().toString())));
+		assertTrue(PluginScreens.await(20, () -> "没有听到声音，请再说一次".equals(status.getText().toString())));
 	}
 
 	@Test

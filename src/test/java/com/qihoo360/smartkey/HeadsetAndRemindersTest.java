@@ -23,6 +23,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.dalrivo.framework.SmartKey;
+import com.dalrivo.framework.app.PluginScreens;
 import com.dalrivo.framework.entity.ConfigurationEntity;
 import com.dalrivo.platform.AlertDialog;
 import com.dalrivo.platform.HeadsetErrorDialog;
@@ -43,7 +44,6 @@ import java.nio.file.Path;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -77,14 +77,6 @@ public class HeadsetAndRemindersTest {
 	@After
 	public void stopTheServer() {
 		StubServer.stop();
-	}
-
-	private static boolean await(BooleanSupplier done) throws InterruptedException {
-		for (int wait = 0; !done.getAsBoolean() && wait < 100; wait++) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-		}
-		return done.getAsBoolean();
 	}
 
 	/** The dialog the headset receiver opens for a plugged headset. */
@@ -133,7 +125,7 @@ public class HeadsetAndRemindersTest {
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		error.findViewById(com.dalrivo.platform.R.id.activity_headset_error_feekback).performClick();
 		assertTrue(error.isFinishing());
-		assertTrue(await(() -> "谢谢，你的机型已反馈".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(PluginScreens.await(5, () -> "谢谢，你的机型已反馈".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(Build.MODEL, StubServer.received("/headset/model").get(0).get("phoneModel"));
 	}
 
@@ -160,7 +152,7 @@ public class HeadsetAndRemindersTest {
 		assertEquals(CompatService.class.getName(), started.getComponent().getClassName());
 
 		Robolectric.buildService(CompatService.class, started).create();
-		assertTrue(await(() -> !PreferenceManager.getDefaultSharedPreferences(app).getBoolean("smartkey.compatibility.hardware", true)));
+		assertTrue(PluginScreens.await(5, () -> !PreferenceManager.getDefaultSharedPreferences(app).getBoolean("smartkey.compatibility.hardware", true)));
 		String stored = app.getRepository(ConfigurationEntity.class).queryByFields(
 				java.util.Collections.<String, Object>singletonMap("key", "incompat_hardware")).get(0).value;
 		assertTrue(stored.contains(Build.MODEL));
@@ -218,7 +210,7 @@ public class HeadsetAndRemindersTest {
 		shadowOf(connectivity).setActiveNetworkInfo(wifi);
 
 		Robolectric.buildActivity(MainActivity.class).setup();
-		assertTrue(await(() -> !MobclickAgent.getConfigParams(app, "app_download_url").isEmpty()));
+		assertTrue(PluginScreens.await(5, () -> !MobclickAgent.getConfigParams(app, "app_download_url").isEmpty()));
 		TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
 		((ViewPager) tutorial.findViewById(R.id.activity_tutorial_pager)).setCurrentItem(3);
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
