@@ -19,7 +19,6 @@ import com.belmelia.plugin.search.SearchSetting;
 import com.belmelia.plugin.search.lookup.AppIndex;
 import com.belmelia.plugin.search.lookup.ContactIndex;
 import com.belmelia.plugin.search.service.SearchLocalService;
-import com.belmelia.plugin.search.utils.SearchUtil;
 import com.belmelia.plugin.search.view.webview.IWebView;
 import com.belmelia.plugin.search.web.TokenProvider;
 import com.dalrivo.framework.SmartKey;
@@ -60,9 +59,6 @@ public class SearchCardTest {
 
 	@Before
 	public void twoAppsAndTwoContacts() {
-		// a phone's stack has two frames of the VM above the caller, which the log tag's fixed frame
-		// index counts on; this host's has none, so the debug log is left off
-		SearchUtil.debugEnabled = false;
 		// the indexes are kept for the whole run, as in the app's process
 		AppIndex.setInstalledApps(null);
 		ContactIndex.contacts.clear();
@@ -75,7 +71,6 @@ public class SearchCardTest {
 
 	@After
 	public void theServerStops() {
-		SearchUtil.debugEnabled = true;
 		StubServer.stop();
 	}
 
@@ -90,9 +85,13 @@ public class SearchCardTest {
 
 	/** Types the query and waits for the results, six rows: the three titles and their lists. */
 	private ViewGroup results(PoolableActivity card, String query) throws Exception {
+		return results(card, query, 6);
+	}
+
+	private ViewGroup results(PoolableActivity card, String query, int count) throws Exception {
 		((EditText) card.findViewById(R.id.search_view_edit)).setText(query);
 		ViewGroup results = card.findViewById(R.id.msearch_main_container);
-		assertTrue(PluginScreens.await(5, () -> results.getChildCount() == 6));
+		assertTrue(PluginScreens.await(5, () -> results.getChildCount() == count));
 		return results;
 	}
 
@@ -137,6 +136,15 @@ public class SearchCardTest {
 		Collections.sort(found.subList(0, 2));
 		Collections.sort(found.subList(2, 4));
 		assertEquals(Arrays.asList("支付宝", "知乎", "张三", "赵四", "zhihu", "zhongguo"), found);
+	}
+
+	@Test
+	public void aContactIsFoundByTheStartOfItsNumber() throws Exception {
+		contacts.add(3, "李五", "13655550123");
+		ViewGroup results = results(openCard(), "1365", 2);
+		List<View> found = rows((ViewGroup) results.getChildAt(1));
+		assertEquals(1, found.size());
+		assertEquals("李五", text(found.get(0).findViewById(R.id.sugesstion_local_list_title)));
 	}
 
 	@Test

@@ -157,7 +157,7 @@ public class ContactIndex
     }
 
     /**
-     * Weights written onto the shared cached entries: 5 digits in title, 1 single character, 2
+     * Weights written onto the shared cached entries: 5 digits in the number, 1 single character, 2
      * found in pinyinInitials, 3 found in pinyin or after folding zh/ch/sh, 4 found in the
      * lowercased name.
      */
@@ -166,9 +166,9 @@ public class ContactIndex
         List<SearchResult> results = new ArrayList<>();
 
         // matches() needs the whole string to fit. An empty query is both numeric and alpha, and
-        // every title contains "", so all contacts match at weight 5.
+        // every number contains "", so all contacts match at weight 5.
         boolean numberic = query.matches("^[0-9]*");
-        // Also admits digits, so a digit query not found in a title falls through to the pinyin
+        // Also admits digits, so a digit query not found in a number falls through to the pinyin
         // tests.
         boolean alpha = query.matches("^[0-9a-zA-Z]*");
         boolean singleAlpha = query.length() == 1;
@@ -177,8 +177,8 @@ public class ContactIndex
         {
             boolean match = false;
 
-            // Digit-only queries are compared with the display name, not with the phone number.
-            if (numberic && entry.title.contains(query))
+            // Digit-only queries are compared with the phone number.
+            if (numberic && entry.digits.contains(query))
             {
                 match = true;
                 entry.weight = 5;

@@ -16,12 +16,13 @@ public class SearchUtil {
     public static boolean traceEnabled = true;
 
     /**
-     * The fixed index assumes one logging method sits between this call and the code being
+     * The frame of the code that called the logging method. The index counts from this method's
+     * own frame and assumes one logging method sits between this call and the code being
      * reported; a different call depth logs the wrong frame.
      */
     public static StackTraceElement callerElement()
     {
-        return Thread.currentThread().getStackTrace()[4];
+        return new Throwable().getStackTrace()[2];
     }
 
     /**
