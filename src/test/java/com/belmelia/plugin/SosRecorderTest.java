@@ -41,13 +41,14 @@ public class SosRecorderTest {
 		ShadowAudioRecord.clearSource();
 	}
 
+	/** The samples the microphone has given. */
+	private int sample;
+
 	@Test
-	public void aToneFromTheMicrophoneBecomesAnMp3() throws Exception {
+	public void aToneFromTheMicrophoneBecomesAnMp3OfTheWholeRecording() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// a 440 Hz tone at 8000 samples a second, given as fast as a microphone gives it
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-			private int sample;
-
 			@Override
 			public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
 				for (int i = 0; i < size; i++, sample++) {
@@ -63,7 +64,8 @@ public class SosRecorderTest {
 		});
 		Mp3Recorder recorder = new Mp3Recorder("sos");
 		recorder.startRecording();
-		Thread.sleep(1500);
+		// stopped while a read of the recorder's half-second buffer is under way
+		Thread.sleep(1250);
 		recorder.stopRecording();
 
 		File mp3 = new File(Mp3Recorder.RECORDS_DIR, "sos.mp3");
@@ -71,8 +73,11 @@ public class SosRecorderTest {
 		assertEquals(0, new Main().run(new String[] { "--decode", mp3.getPath(), wav.getPath() }));
 		try (AudioInputStream decoded = AudioSystem.getAudioInputStream(wav)) {
 			assertEquals(8000f, decoded.getFormat().getSampleRate(), 0f);
-			// at least a second of sound that is not silence
-			assertTrue(decoded.getFrameLength() >= 8000);
+			// the encoder's delay of one 576-sample frame, then all that was recorded, padded to a
+			// whole frame
+			assertTrue(sample >= 8000);
+			long padding = decoded.getFrameLength() - 576 - sample;
+			assertTrue(padding >= 0 && padding < 576);
 			byte[] pcm = decoded.readAllBytes();
 			int loudest = 0;
 			for (int i = 0; i + 1 < pcm.length; i += 2) {

@@ -40,7 +40,8 @@ public class Mp3Recorder {
 	private AudioRecord recorder = null;
     LameEncoder encoder =  null;
 	private short[] buffer;
-	private boolean recording;
+	private volatile boolean recording;
+	private Thread writer;
 	private String rawPath = null;
 	private String mp3Path = null;
 
@@ -66,7 +67,7 @@ public class Mp3Recorder {
 	 * 将数据存储成pcm文件
 	 */
 	private void writePcm(final File file) {
-		Thread thread = new Thread(new Runnable() {
+		writer = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
@@ -100,7 +101,7 @@ public class Mp3Recorder {
 				}
 			}
 		});
-		thread.start();
+		writer.start();
 	}
 
 
@@ -153,10 +154,15 @@ public class Mp3Recorder {
 	 */
 	public void stopRecording() throws IOException {
 		if (recorder != null) {
+			recording = false;
+			try {
+				writer.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 			recorder.stop();
 			recorder.release();
 			recorder = null;
-			recording = false;
 			encodeToMp3();
 		}
 	}
