@@ -24,12 +24,15 @@ import android.widget.TextView;
 import com.belmelia.plugin.evernote.EvernoteAction;
 import com.belmelia.plugin.home.HomeAction;
 import com.belmelia.plugin.home.HomeSetting;
+import com.belmelia.plugin.more.MoreAction;
 import com.belmelia.plugin.phone.PhoneSetting;
 import com.dalrivo.framework.SmartKey;
+import com.dalrivo.framework.action.ActionFragment;
 import com.dalrivo.framework.contract.Repository;
 import com.dalrivo.framework.entity.ActionEntity;
 import com.dalrivo.framework.entity.GestureActionEntity;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -99,6 +102,25 @@ public class ActionChooserTest {
 		ActivityController<ActionSettingActivity> controller = Robolectric.buildActivity(ActionSettingActivity.class, intent);
 		shadowOf(controller.get()).setCallingActivity(new ComponentName(chooser, chooser.getClass()));
 		return controller.setup();
+	}
+
+	@Test
+	public void everyActionsSettingsScreenOpensUnderItsTitle() {
+		List<ActionEntity> actions = new ArrayList<>(app.getRepository(ActionEntity.class).queryAll());
+		// the More cell's entity, as the chooser makes it
+		ActionEntity more = new ActionEntity();
+		more.setId("more");
+		more.setName(MoreAction.class.getName());
+		actions.add(more);
+		for (ActionEntity action : actions) {
+			Intent intent = new Intent(app, ActionSettingActivity.class).putExtra("action_entity", action).putExtra("gesture_signature", "**");
+			ActivityController<ActionSettingActivity> controller = Robolectric.buildActivity(ActionSettingActivity.class, intent);
+			shadowOf(controller.get()).setCallingActivity(new ComponentName(app, ActionChooserActivity.class));
+			ActionSettingActivity settings = controller.setup().get();
+			ActionFragment<?> fragment = (ActionFragment<?>) settings.getSupportFragmentManager().findFragmentById(R.id.action_fragment_container);
+			assertEquals(action.getName(), app.getString(fragment.getTitleRes()), settings.getTitle().toString());
+			controller.destroy();
+		}
 	}
 
 	@Test
