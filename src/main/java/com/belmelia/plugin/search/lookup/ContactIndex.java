@@ -157,8 +157,8 @@ public class ContactIndex
     }
 
     /**
-     * Weights written onto the shared cached entries: 5 digits in the number, 1 single character, 2
-     * found in pinyinInitials, 3 found in pinyin or after folding zh/ch/sh, 4 found in the
+     * Weights written onto the shared cached entries: 5 digits in the number, 1 single character,
+     * 2 found in pinyinInitials, 3 found in pinyin or after folding zh/ch/sh, 4 found in the
      * lowercased name.
      */
     public static List<SearchResult> searchContacts(Context context, String query)
