@@ -144,7 +144,7 @@ public class CameraAction extends AbstractAction<CameraSetting> {
 		// Only the foremost task is requested. Its ComponentName string includes the package, so
 		// the package name is matched too.
 		List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks( 1 );
-		if (tasks != null)
+		if (tasks != null && !tasks.isEmpty())
 			return tasks.get( 0 ).topActivity.toString();
 		else
 			return null;
