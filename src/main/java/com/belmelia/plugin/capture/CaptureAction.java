@@ -121,6 +121,9 @@ public class CaptureAction extends AbstractAction<CaptureSetting> implements Cam
 		ActivityManager am = (ActivityManager) getContext().getSystemService( Context.ACTIVITY_SERVICE );
 		List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks( 1 );
 		// Matched against the ComponentName string, so the package name counts as well.
+		if (tasks.isEmpty()) {
+			return false;
+		}
 		return isCameraActivity( tasks.get( 0 ).topActivity.toString() );
 	}
 
