@@ -144,12 +144,12 @@ public class EvernoteSettingFragment extends ActionFragment<EvernoteSetting> {
 		
 		EvernoteSetting setting = this.getSetting();
 		
-		// A new action with no stored setting shows the note tab, matching the resource default of
-		// 0.
+		// A new action with no stored setting shows the current pick, which starts at the note tab
+		// (the resource default of 0).
 		if (setting != null) {
 			this.selectTab(this.selectedResource = setting.getResource());
 		} else {
-			this.selectTab(0);
+			this.selectTab(this.selectedResource);
 		}
 		
 	}
