@@ -227,10 +227,13 @@ public class FackCallService extends PluginService{
 	 */
 	private void stopAlarm() {
 		try {
-			if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-				mediaPlayer.stop();
-				mediaPlayer.release();
-				mediaPlayer = null;
+			MediaPlayer player = mediaPlayer;
+			mediaPlayer = null;
+			if (player != null) {
+				if (player.isPlaying()) {
+					player.stop();
+				}
+				player.release();
 			}
 
 		} catch (Exception e) {
