@@ -161,6 +161,7 @@ public class FakeCallAction extends AbstractAction<FakeCallSetting>
                     intent.putExtra("setting", getSetting());
                     context.startService(intent);
                 }
+                context.unbindService(this);
             }
 
             @Override
