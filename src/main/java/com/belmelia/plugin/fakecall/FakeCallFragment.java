@@ -147,6 +147,7 @@ public class FakeCallFragment extends ActionFragment<FakeCallSetting>
                 if (cur.moveToFirst())
                 {
                     phoneNumber = cur.getString(0);
+                    numberEdit.setText(phoneNumber);
                 }
 
             }
@@ -206,7 +207,7 @@ public class FakeCallFragment extends ActionFragment<FakeCallSetting>
         // up.
         if (toast == null)
         {
-            toast = Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT);
+            toast = Toast.makeText(getActivity().getApplicationContext(), "", Toast.LENGTH_SHORT);
         }
 
         messageEdit.addTextChangedListener(new TextWatcher()
