@@ -184,10 +184,10 @@ public class LauncherAction extends AbstractAction<LauncherSetting> {
 	 */
 	private String getTopActivityName() {
 		// Returns the ComponentName string of the most recent task's top activity, or null when
-		// the platform returns no list.
+		// the platform returns no task.
 		final ActivityManager manager = (ActivityManager) this.getContext().getSystemService(Context.ACTIVITY_SERVICE);
 		final List<RunningTaskInfo> runningTaskInfos = manager.getRunningTasks(1);
-		if (runningTaskInfos != null) {
+		if ((runningTaskInfos != null) && !runningTaskInfos.isEmpty()) {
 			return runningTaskInfos.get(0).topActivity.toString();
 		} else {
 			return null;
