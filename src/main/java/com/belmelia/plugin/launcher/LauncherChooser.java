@@ -83,6 +83,8 @@ public class LauncherChooser extends ActionFragment<LauncherSetting> implements 
 	 */
 	private void loadApps() {
 
+		final Context context = LauncherChooser.this.getActivity();
+
 		new Thread(new Runnable() {
 
 			@Override
@@ -90,11 +92,10 @@ public class LauncherChooser extends ActionFragment<LauncherSetting> implements 
 
 				Intent intent = new Intent(Intent.ACTION_MAIN, null);
 				intent.addCategory(Intent.CATEGORY_LAUNCHER);
-				resolvedApps = LauncherChooser.this.getActivity().getPackageManager()
+				resolvedApps = context.getPackageManager()
 						.queryIntentActivities(intent, 0);
 
 				List<AppInfo> appInfoList = new ArrayList<AppInfo>();
-				Context context = LauncherChooser.this.getActivity();
 				Message msg = handler.obtainMessage();
 
 				// With no launchable activities no message is sent, so the loading view stays
@@ -271,6 +272,8 @@ public class LauncherChooser extends ActionFragment<LauncherSetting> implements 
 
 			if (appInfo.icon != null) {
 				ivh.icon.setImageDrawable(appInfo.icon);
+			} else {
+				ivh.icon.setImageDrawable(null);
 			}
 			ivh.label.setText(appInfo.label);
 
