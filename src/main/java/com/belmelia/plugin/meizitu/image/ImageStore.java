@@ -41,8 +41,8 @@ public class ImageStore {
 	    if(image != null) {
 	        File galleryPath = new File(CompatibilityManager.getGalleryPath());
 	        if(!galleryPath.exists()) {
-	            // A failed mkdirs is not handled here. The write below then fails and is only
-	            // logged, and the record is still inserted.
+	            // A failed mkdirs is not handled here. The write below then fails, is logged,
+	            // and null is returned without inserting a record.
 	            if(!galleryPath.mkdirs()) {
 	                // do nothing
 	            }
@@ -59,6 +59,7 @@ public class ImageStore {
 	            image.compress(CompressFormat.JPEG, 90, fos);
 	        } catch(Exception e) {
 	            log.logThrowableLine(e);
+	            return null;
 	        } finally {
 	            // The stream is closed in finally so the file handle is released even when
 	            // compress throws.
