@@ -44,6 +44,8 @@ public class AlbumLoader {
 	 */
 	private String nextUrl = "http://iphone.myzaker.com/zaker/article_telecom.php?app_id=YOUR_APP_ID&for=YOUR_CLIENT_ID";
 
+	private final Object nextUrlLock = new Object();
+
 	private AlbumLoader() {
 	}
 	
@@ -60,12 +62,13 @@ public class AlbumLoader {
 	}
 
 	public void loadAlbumList(final Context context) {
-		// The lock is held only while the thread is started, not while it reads or updates
-		// nextUrl.
+		// The lock is held only while the thread is started; each thread holds nextUrlLock
+		// while it reads and updates nextUrl.
 		synchronized (this) {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
+					synchronized (nextUrlLock) {
 					if(!TextUtils.isEmpty(nextUrl)) {
 						// 校验地址格式
 						try {
@@ -142,7 +145,7 @@ public class AlbumLoader {
 										intent.putExtra("meizitu_result_arraylist", albumList);
 										context.sendBroadcast(intent);
 									} else {
-										log.logFormat("Request server error: %d\n", errorCode);
+										log.logFormat("Request server error: %s\n", errorCode);
 									}
 								} catch (Exception e) {
 									log.logThrowableLine(e);
@@ -163,9 +166,12 @@ public class AlbumLoader {
 							// Network and parse failures are only logged. No broadcast signals
 							// failure to listeners.
 							log.logThrowableLine(e);
+						} finally {
+							httpClient.getConnectionManager().shutdown();
 						}
 					} else {
 						log.logLine("The next url is null");
+					}
 					}
 				}
 			}).start();
@@ -237,6 +243,8 @@ public class AlbumLoader {
                         }
                     } catch (Exception e) {
                         log.logThrowableLine(e);
+                    } finally {
+                        httpClient.getConnectionManager().shutdown();
                     }
                 } else {
                     log.logLine("Album url is null");
