@@ -146,7 +146,7 @@ public class MyFileExplorerActivity extends PluginFragment implements
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 		FragmentActivity activity = getActivity();
 		mediaType = activity.getIntent().getStringExtra(
 				MyFileExplorerActivity.EXTRA_MEDIA_TYPE);
@@ -167,7 +167,9 @@ public class MyFileExplorerActivity extends PluginFragment implements
 								MimeTypeMap.getFileExtensionFromUrl(mUri
 										.toString()));
 				intent.setDataAndType(mUri, mimeType);
-				startActivity(intent);
+				if (savedInstanceState == null) {
+					startActivity(intent);
+				}
 			} catch (Exception e) {
 				LOG.logThrowable(e);
 			}
@@ -180,14 +182,18 @@ public class MyFileExplorerActivity extends PluginFragment implements
 			// Falls back to id 0 when the extra is absent.
 			int notifiId = getActivity().getIntent().getIntExtra(
 					MyFileExplorerActivity.EXTRA_NOTIFI_ID, 0);
-			notificationManager.cancel(notifiId);
+			if (savedInstanceState == null) {
+				notificationManager.cancel(notifiId);
+			}
 		} else if ("capture".equals(mediaType)) {
 			MobclickAgent.onEvent(activity, "myfileofimage");
 			pager.setCurrentItem(0);
 
 			// The URI is null when EXTRA_URI is absent.
-			ImageListFragment.openReview((Uri) getActivity().getIntent()
-					.getParcelableExtra(EXTRA_URI), getActivity());
+			if (savedInstanceState == null) {
+				ImageListFragment.openReview((Uri) getActivity().getIntent()
+						.getParcelableExtra(EXTRA_URI), getActivity());
+			}
 		}
 
 		// Enter animation. onActivityFinished sets the matching exit animation.
