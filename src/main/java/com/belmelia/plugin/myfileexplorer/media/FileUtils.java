@@ -68,7 +68,7 @@ public class FileUtils {
 		if (rootFolder.isDirectory()) {
 			for (File file : rootFolder.listFiles()) {
 				String fileName = file.getName();
-				String suf = fileName.substring(fileName.length() - 3, fileName.length());
+				String suf = fileName.substring(Math.max(0, fileName.length() - 3), fileName.length());
 				if (fileName.startsWith(prefix)) {
 					if (suffix.equalsIgnoreCase(suf)) { 
 						files.add(file);
@@ -101,7 +101,7 @@ public class FileUtils {
 		try {
 			int frames = 0;
 			long duration = -1;
-			f = new RandomAccessFile(soundFile, "rw");
+			f = new RandomAccessFile(soundFile, "r");
 			long file_size = soundFile.length();
 			int pos = 6;
 			byte[] b = new byte[1];
