@@ -92,6 +92,8 @@ public class ImageListFragment extends BaseFragment implements Callback {
 			if (entries.isEmpty()) {
 				loadingView.setVisibility(View.GONE);
 				emptyView.setVisibility(View.VISIBLE);
+			} else {
+				emptyView.setVisibility(View.GONE);
 			}
 
 			loadingView.setVisibility(View.GONE);
@@ -197,6 +199,9 @@ public class ImageListFragment extends BaseFragment implements Callback {
 				rotate.setFillAfter(true);
 				rotate.setRepeatCount(0);
 				holder.thumbnailView.startAnimation(rotate);
+			} else {
+				holder.thumbnailView.clearAnimation();
+				holder.thumbnailView.setVisibility(View.VISIBLE);
 			}
 			
 			
@@ -264,7 +269,9 @@ public class ImageListFragment extends BaseFragment implements Callback {
 			@Override
 			protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 				super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-				setAdapter(adapter);
+				if (getAdapter() != adapter) {
+					setAdapter(adapter);
+				}
 			}
 
 		};
@@ -323,10 +330,11 @@ public class ImageListFragment extends BaseFragment implements Callback {
 		// Scanning and thumbnail loading block, so they run off the main thread, and the result
 		// returns through handler as what 0. This runs on every resume, so the list is refreshed
 		// after coming back from the viewer.
+		final FragmentActivity activity = ImageListFragment.this.getActivity();
+		final String imageHead = getString(R.string.action_myfileexplorer_imgage_head);
 		new Thread(new Runnable() {
 			public void run() {
-				FragmentActivity activity = ImageListFragment.this.getActivity();
-				List<File> scannedFiles = FileUtils.listImages(CompatibilityManager.getGalleryPath(), "jpg", getString(R.string.action_myfileexplorer_imgage_head));
+				List<File> scannedFiles = FileUtils.listImages(CompatibilityManager.getGalleryPath(), "jpg", imageHead);
 				List<ImageEntry> imageEntries = new ArrayList<ImageEntry>();
 				for (File file : scannedFiles) {
 					imageEntries.add(new ImageEntry(file, activity));
