@@ -13,7 +13,6 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
-import android.text.format.DateFormat;
 import android.view.ContextMenu;
 import android.view.ContextMenu.ContextMenuInfo;
 import android.view.Gravity;
@@ -106,6 +105,7 @@ public class RecordListFragment extends BaseFragment implements Handler.Callback
 		super.onActivityCreated(state);
 		// The directory scan and the duration estimates run off the UI thread. Results go through
 		// the handler, so records is only changed in handleMessage.
+		final String recordHead = getString(R.string.action_myfileexplorer_record_head);
 		new Thread(new Runnable()
 		{
 
@@ -114,7 +114,7 @@ public class RecordListFragment extends BaseFragment implements Handler.Callback
 			{
 				List<File> rawFiles = FileUtils.listImages(
 					Environment.getExternalStorageDirectory().getPath() + File.separator + "records", "amr",
-					getString(R.string.action_myfileexplorer_record_head));
+					recordHead);
 				List<Record> originFiles = new ArrayList<RecordListFragment.Record>();
 				for (File file : rawFiles)
 				{
@@ -284,12 +284,16 @@ public class RecordListFragment extends BaseFragment implements Handler.Callback
 					loadingView.setVisibility(View.GONE);
 					emptyView.setVisibility(View.VISIBLE);
 				}
+				else
+				{
+					emptyView.setVisibility(View.GONE);
+				}
 				loadingView.setVisibility(View.GONE);
 				adapter.notifyDataSetChanged();
 				break;
 			case 2:
 				long current = Long.parseLong(msg.obj.toString());
-				playingText.setText(DateFormat.format("mm:ss", current));
+				playingText.setText(String.format("%02d:%02d", (current / 60000) % 60, (current / 1000) % 60));
 				break;
 			case 4:
 				String absolutePath = (String)msg.obj;
@@ -300,6 +304,7 @@ public class RecordListFragment extends BaseFragment implements Handler.Callback
 					if (file.file.getAbsolutePath().equals(absolutePath))
 					{
 						playerLayout.setVisibility(View.VISIBLE);
+						currentRecord = file;
 						play(file);
 						adapter.notifyDataSetChanged();
 						break;
@@ -384,6 +389,7 @@ public class RecordListFragment extends BaseFragment implements Handler.Callback
 			catch (Exception ex)
 			{
 				ex.printStackTrace();
+				return;
 			}
 		}
 		else if (record.playState == 2)
@@ -395,6 +401,10 @@ public class RecordListFragment extends BaseFragment implements Handler.Callback
 			playing = true;
 		}
 		progressBar.setMax(mediaPlayer.getDuration());
+		if (timer != null)
+		{
+			timer.cancel();
+		}
 		timer = new Timer();
 		// This runs on the Timer thread. It reads the volatile playing flag without the lock and
 		// sends the position back to the handler to update the text.
@@ -408,9 +418,10 @@ public class RecordListFragment extends BaseFragment implements Handler.Callback
 					Message msg = handler.obtainMessage();
 					try
 					{
-						if (mediaPlayer != null && mediaPlayer.isPlaying())
+						MediaPlayer player = mediaPlayer;
+						if (player != null && player.isPlaying())
 						{
-							int current = mediaPlayer.getCurrentPosition();
+							int current = player.getCurrentPosition();
 							progressBar.setProgress(current);
 							msg.what = 2;
 							msg.obj = current;
@@ -456,15 +467,15 @@ public class RecordListFragment extends BaseFragment implements Handler.Callback
 		});
 		record.playState = 1;
 		playButton.setBackgroundResource(R.drawable.action_my_file_record_playing_icon);
-		timeText.setText(DateFormat.format("mm:ss", record.duration));
+		timeText.setText(String.format("%02d:%02d", (record.duration / 60000) % 60, (record.duration / 1000) % 60));
 		adapter.notifyDataSetChanged();
 	}
 
 	private void pause(Record record)
 	{
-		// Pausing is ignored unless the playing flag is set, so it does nothing once onPause() or
-		// a completion has cleared it.
-		if (!playing)
+		// Pausing is ignored when the playing flag is clear and the player is not playing, so it
+		// does nothing once a completion has cleared it.
+		if (!playing && (mediaPlayer == null || !mediaPlayer.isPlaying()))
 		{
 			return;
 		}
@@ -494,7 +505,7 @@ public class RecordListFragment extends BaseFragment implements Handler.Callback
 				mediaPlayer.pause();
 				playButton.setBackgroundResource(R.drawable.action_my_file_record_play_icon);
 				progressBar.setProgress(current);
-				playingText.setText(DateFormat.format("mm:ss", current));
+				playingText.setText(String.format("%02d:%02d", (current / 60000) % 60, (current / 1000) % 60));
 			}
 		}
 		adapter.notifyDataSetChanged();
@@ -568,9 +579,9 @@ public class RecordListFragment extends BaseFragment implements Handler.Callback
 			// The last four characters are dropped, so "memo.amr" shows as "memo". Every name must
 			// have at least four characters.
 			holder.nameText.setText(record.file.getName().subSequence(0, record.file.getName().length() - 4));
-			// DateFormat treats the value as milliseconds and shows only minutes and seconds,
-			// without an hour part.
-			holder.durationText.setText(DateFormat.format("mm:ss", record.duration));
+			// The value is in milliseconds and only minutes and seconds are shown, without an
+			// hour part.
+			holder.durationText.setText(String.format("%02d:%02d", (record.duration / 60000) % 60, (record.duration / 1000) % 60));
 			return convertView;
 		}
 	}
