@@ -18,7 +18,6 @@ import android.os.Message;
 import android.provider.MediaStore;
 import android.provider.MediaStore.Video;
 import android.support.v4.app.FragmentActivity;
-import android.text.format.DateFormat;
 import android.view.ContextMenu;
 import android.view.ContextMenu.ContextMenuInfo;
 import android.view.Gravity;
@@ -143,7 +142,7 @@ public class VideoListFragment extends BaseFragment implements Callback, MediaSt
 			holder.labelView.setText(item.file.getName());
 			// Duration is in milliseconds and only minutes and seconds are shown, so an hour or
 			// more wraps, e.g. 3,725,000 ms shows 02:05.
-			holder.durationView.setText(DateFormat.format("mm:ss", item.duration));
+			holder.durationView.setText(String.format("%02d:%02d", (item.duration / 60000) % 60, (item.duration / 1000) % 60));
 			// The thumbnail is null for files MediaStore does not know; passing null still clears
 			// the image left by a recycled view.
 			holder.thumbnailView.setImageBitmap(item.thumbnail);
@@ -228,6 +227,8 @@ public class VideoListFragment extends BaseFragment implements Callback, MediaSt
 			if (this.videos.isEmpty()) {
 				this.loadingView.setVisibility(View.GONE);
 				this.emptyView.setVisibility(View.VISIBLE);
+			} else {
+				this.emptyView.setVisibility(View.GONE);
 			}
 			this.loadingView.setVisibility(View.GONE);
 			this.adapter.notifyDataSetChanged();
@@ -289,7 +290,9 @@ public class VideoListFragment extends BaseFragment implements Callback, MediaSt
 			protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 				super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 				// The adapter sizes its cells from the grid's width, so attach it after measuring
-				setAdapter(adapter);
+				if (getAdapter() != adapter) {
+					setAdapter(adapter);
+				}
 			}
 		};
 		this.gridView.setOnItemClickListener(new OnItemClickListener() {
@@ -320,11 +323,12 @@ public class VideoListFragment extends BaseFragment implements Callback, MediaSt
 		super.onResume();
 		// A fresh scan starts on every resume; its list replaces the old one only once
 		// handleMessage runs.
+		final FragmentActivity activity = getActivity();
+		final String videoHead = getString(R.string.action_myfileexplorer_video_head);
 		new Thread() {
 			@Override
 			public void run() {
-				FragmentActivity activity = getActivity();
-				List<File> files = FileUtils.listImages(Environment.getExternalStorageDirectory().getPath() + File.separator + "video", "mp4", getString(R.string.action_myfileexplorer_video_head));
+				List<File> files = FileUtils.listImages(Environment.getExternalStorageDirectory().getPath() + File.separator + "video", "mp4", videoHead);
 				List<VideoItem> items = new ArrayList<VideoItem>();
 				for (File file : files) {
 					items.add(new VideoItem(file, activity));
