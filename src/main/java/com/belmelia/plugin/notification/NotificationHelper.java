@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -67,7 +68,11 @@ public class NotificationHelper {
 		notification.contentView = views;
 		bindClickIntent(context, views, R.id.main_notification_icon_click);
 		
-		String actionEntityId = findActionEntity(context, NotificationAction.class.getName()).getId();
+		ActionEntity actionEntity = findActionEntity(context, NotificationAction.class.getName());
+		if (actionEntity == null) {
+			return null;
+		}
+		String actionEntityId = actionEntity.getId();
 		
 		String parentId = "N:" + actionEntityId;
 		Repository<NotificationSetting> repository = SmartKey.getInstance().getRepository(NotificationSetting.class);
@@ -258,8 +263,16 @@ public class NotificationHelper {
 			} else {
 				icon = resources.getDrawable(AbstractAction.getDescriptor(this.action).getActiveIconRes());
 			}
-			if (icon != null) {
+			if (icon instanceof BitmapDrawable) {
 				this.cachedIcon = ((BitmapDrawable) icon).getBitmap();
+			} else if (icon != null) {
+				int width = Math.max(1, icon.getIntrinsicWidth());
+				int height = Math.max(1, icon.getIntrinsicHeight());
+				Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+				Canvas canvas = new Canvas(bitmap);
+				icon.setBounds(0, 0, width, height);
+				icon.draw(canvas);
+				this.cachedIcon = bitmap;
 			}
 			return this.cachedIcon;
 		}
