@@ -25,7 +25,8 @@ public class PhoneSettingFragment extends ActionFragment<PhoneSetting> {
 	private ImageView selectButton;
 
 	/**
-	 * Null until a contact is picked or onResume copies in the stored number.
+	 * Null until a contact is picked, onResume copies in the stored number or
+	 * onPause keeps the typed text.
 	 */
 	private String contactNumber = null;
 
@@ -140,5 +141,11 @@ public class PhoneSettingFragment extends ActionFragment<PhoneSetting> {
 			contactNumber = setting.getPhoneNumber();
 		}
 		phoneNumberEdit.setText(this.contactNumber);
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		contactNumber = phoneNumberEdit.getText().toString();
 	}
 }
