@@ -77,6 +77,7 @@ public class RecordAction extends AbstractAction<RecordSetting>{
 				
 				ComponentName com = new ComponentName(context,RecordingService.class);
 				RecordingService rs = (RecordingService)psm.getService(com);
+				context.unbindService(this);
 				if (rs != null) {
 					// a recording is already running: ask it to stop
 					RecordUtil.sendBroadcast(
