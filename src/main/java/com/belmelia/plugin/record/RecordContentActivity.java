@@ -237,6 +237,7 @@ public class RecordContentActivity extends PluginFragment implements KeyEvent.Ca
 					PluginServiceManager manager = (PluginServiceManager)b.getService();
 					ComponentName cn = new ComponentName(context,RecordingService.class);
 					RecordingService rs = (RecordingService)manager.getService(cn);
+					context.unbindService(this);
 					Intent intent = new Intent(context, RecordListActivity.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
