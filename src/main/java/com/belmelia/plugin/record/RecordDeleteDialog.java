@@ -27,7 +27,7 @@ public class RecordDeleteDialog extends PluginFragment implements View.OnClickLi
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		// Slides in from the bottom. onActivityFinished slides it back out the same way.
-		getActivity().overridePendingTransition(0, ResourceLookup.getAnim("activity_in_from_bottom"));
+		getActivity().overridePendingTransition(ResourceLookup.getAnim("activity_in_from_bottom"), 0);
 	}
 
 	@Override
