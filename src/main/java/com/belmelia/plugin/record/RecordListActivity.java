@@ -51,6 +51,7 @@ public class RecordListActivity extends PluginFragment implements
 	private boolean running = true;
 	
 	private void registerActionReceiver(){
+		unregisterActionReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(RECORD_RENAME);
 		intentFilter.addAction(RECORD_DELETE);
@@ -83,7 +84,9 @@ public class RecordListActivity extends PluginFragment implements
 				return status;
 			}
 			if(!file.exists()){
-				files.get(position).renameTo(file);
+				if(!files.get(position).renameTo(file)){
+					return status;
+				}
 				files.set(position, file);
 				status = true;
 				
@@ -145,7 +148,8 @@ public class RecordListActivity extends PluginFragment implements
 	 */
 	private void deleteRecord(int position){
 		listView.collapseGroup(position);
-		final View view = listView.getChildAt(position);
+		int flatPosition = listView.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(position));
+		final View view = listView.getChildAt(flatPosition - listView.getFirstVisiblePosition());
 		if(view == null){
 			boolean deleteStatus = deleteFile(position);
 			if(deleteStatus){
