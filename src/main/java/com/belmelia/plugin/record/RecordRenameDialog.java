@@ -29,7 +29,7 @@ public class RecordRenameDialog extends PluginFragment implements OnClickListene
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		getActivity().overridePendingTransition(0, ResourceLookup.getAnim("activity_in_from_bottom"));
+		getActivity().overridePendingTransition(ResourceLookup.getAnim("activity_in_from_bottom"), 0);
 
 	}
 
@@ -88,10 +88,11 @@ public class RecordRenameDialog extends PluginFragment implements OnClickListene
 		nameEdit.setFocusable(true);
 		nameEdit.setFocusableInTouchMode(true);
 		nameEdit.requestFocus();
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				timer.cancel();
 				InputMethodManager inputManager = (InputMethodManager) nameEdit
 						.getContext().getSystemService(
 								Context.INPUT_METHOD_SERVICE);
