@@ -60,7 +60,7 @@ public class RecordUtil {
             for (File file : listFiles) {
                 // Compares only the last four characters of the name, so the check does not depend
                 // on where any other dot appears.
-                if (".amr".equalsIgnoreCase(file.getName().substring(file.getName().length() - 4,
+                if (file.getName().length() >= 4 && ".amr".equalsIgnoreCase(file.getName().substring(file.getName().length() - 4,
                         file.getName().length()))) {
                     files.add(file);
                 }
