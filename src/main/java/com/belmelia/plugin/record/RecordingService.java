@@ -269,6 +269,8 @@ public class RecordingService extends PluginService {
 				fileObserver.startWatching();
 			} catch (Exception e) {
 				LOG.logThrowable(e);
+				RecordUtil.sendBroadcast("com.belmelia.plugin.record.stop.service.for.error", hostContext);
+				return;
 			}
 
 			while (recordState == 1) {
