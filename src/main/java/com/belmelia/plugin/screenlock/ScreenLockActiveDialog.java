@@ -57,13 +57,15 @@ public class ScreenLockActiveDialog extends Fragment {
             public void onClick(View v) {
                 // The receiver is registered before the system admin screen opens, so the
                 // DEVICE_ADMIN_ENABLED broadcast is not missed.
-                adminReceiver = new ScreenlockDeviceAdminReceiver();
-                IntentFilter filter = new IntentFilter(
-                        "android.app.action.DEVICE_ADMIN_ENABLED");
-                getActivity().registerReceiver(
-                        adminReceiver, 
-                        filter
-                );
+                if (adminReceiver == null) {
+                    adminReceiver = new ScreenlockDeviceAdminReceiver();
+                    IntentFilter filter = new IntentFilter(
+                            "android.app.action.DEVICE_ADMIN_ENABLED");
+                    getActivity().registerReceiver(
+                            adminReceiver, 
+                            filter
+                    );
+                }
                 requestDeviceAdmin();
             }
         });
