@@ -56,10 +56,14 @@ public class ScreenLockSettingFragment extends
         Intent activityIntent = activity.getIntent();
         switch (requestCode) {
             case 103:
-                // Calls the base saveAction, so the gesture entity and the rebuilt setting from
-                // the override are not written on this path.
-                super.saveAction();
-                activity.setResult(Activity.RESULT_OK, activityIntent);
+                // Calls the overridden saveAction, so the gesture entity and the rebuilt setting
+                // are written on this path.
+                if (resultCode == Activity.RESULT_OK) {
+                    saveAction();
+                    activity.setResult(Activity.RESULT_OK, activityIntent);
+                } else {
+                    activity.setResult(Activity.RESULT_CANCELED, activityIntent);
+                }
                 if (ScreenLockManager.getInstance(activity).isNotShown()
                         && ScreenLockManager.getInstance(activity)
                                 .isAdminEnabled()) {
