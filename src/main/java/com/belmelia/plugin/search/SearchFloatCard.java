@@ -319,15 +319,20 @@ public class SearchFloatCard extends LinearLayout implements SearchHost {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                String query = SearchFloatCard.this.searchView.getText();
-                if (lastQuery.equals(query) || SearchFloatCard.this.query.equals(query)) {
-                    return;
-                }
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        String query = SearchFloatCard.this.searchView.getText();
+                        if (lastQuery.equals(query) || SearchFloatCard.this.query.equals(query)) {
+                            return;
+                        }
 
-                SearchFloatCard.this.query = searchView.getText().trim();
-                lastQuery = SearchFloatCard.this.query;
-                handler.removeMessages(0);
-                handler.sendEmptyMessage(0);
+                        SearchFloatCard.this.query = searchView.getText().trim();
+                        lastQuery = query;
+                        handler.removeMessages(0);
+                        handler.sendEmptyMessage(0);
+                    }
+                });
             }
         }, 0, 400);
     }
