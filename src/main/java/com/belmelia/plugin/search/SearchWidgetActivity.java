@@ -115,6 +115,9 @@ public class SearchWidgetActivity extends PluginFragment {
 
         activity.startService(new Intent(activity, SearchLocalService.class));
 
+        if (finishReceiver != null) {
+            activity.unregisterReceiver(finishReceiver);
+        }
         finishReceiver = new FinishReceiver();
         Intent intent = activity.getIntent();
         // The signature identifies this instance. FinishReceiver finishes only when a broadcast
@@ -169,7 +172,7 @@ public class SearchWidgetActivity extends PluginFragment {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             String signature = intent.getStringExtra(EXTRA_GESTURE_SIGNATURE);
-            if (SEARCH_ACTION_NEW_ACTIVITY.equals(action) && signature.equals(gestureSignature)) {
+            if (SEARCH_ACTION_NEW_ACTIVITY.equals(action) && signature != null && signature.equals(gestureSignature)) {
                 getActivity().finish();
             }
         }
