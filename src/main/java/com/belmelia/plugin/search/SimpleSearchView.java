@@ -33,6 +33,7 @@ public class SimpleSearchView extends RelativeLayout {
     private ImageView typeButton;
     private CheckBox typeCheckBox;
     private OnClickListener closeListener;
+    private int editInputType;
 
     public SimpleSearchView(Context context) {
         super(context);
@@ -57,6 +58,7 @@ public class SimpleSearchView extends RelativeLayout {
         }
 
         editText = (EditText) findViewById(R.id.search_view_edit);
+        editInputType = editText.getInputType();
         clearButton = (ImageView) findViewById(R.id.search_view_clean);
         searchButton = (ImageView) findViewById(R.id.search_view_btn);
         voiceButton = (ImageView) findViewById(R.id.search_view_voice);
@@ -128,7 +130,7 @@ public class SimpleSearchView extends RelativeLayout {
     }
 
     public void setEditable(boolean canEdit) {
-        editText.setInputType(InputType.TYPE_NULL);
+        editText.setInputType(canEdit ? editInputType : InputType.TYPE_NULL);
     }
 
     public void setEnabled(boolean enabled) {
