@@ -181,10 +181,11 @@ public class SpeechActivity extends PluginFragment {
                     startActivity(intent);
                     // The hosting activity is closed 500 ms after the search screen is started,
                     // not at once.
+                    final Activity hostActivity = getActivity();
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            getActivity().finish();
+                            hostActivity.finish();
                         }
                     }, 500);
                 }
@@ -287,6 +288,7 @@ public class SpeechActivity extends PluginFragment {
                         }
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         stopListening();
                         resetViews();
                         break;
@@ -301,6 +303,9 @@ public class SpeechActivity extends PluginFragment {
     @Override
     public void onPause() {
         // Clears rings, flag and loading panel so the screen is idle when it returns.
+        if (sSpeechRecognizer != null) {
+            sSpeechRecognizer.c();
+        }
         resetViews();
         super.onPause();
     }
