@@ -39,6 +39,15 @@ public class RetryHandler implements HttpRequestRetryHandler {
         this.maxRetries = maxRetries;
     }
 
+    private static boolean isInList(HashSet<Class<?>> list, Throwable error) {
+        for (Class<?> cls : list) {
+            if (cls.isInstance(error)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Override
     public boolean retryRequest(IOException exception, int executionCount, HttpContext context) {
 
@@ -52,7 +61,7 @@ public class RetryHandler implements HttpRequestRetryHandler {
         if (executionCount > maxRetries) {
             // Do not retry if over max retry count
             retry = false;
-        }  else if (nonRetryableExceptions.contains(exception.getClass())) {
+        }  else if (isInList(nonRetryableExceptions, exception)) {
             // immediately cancel retry if the error is nonRetryableExceptions
             retry = false;
         }  else if (retryableExceptions.contains(exception.getClass())) {
