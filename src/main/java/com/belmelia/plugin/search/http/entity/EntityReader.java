@@ -25,6 +25,7 @@ public class EntityReader {
 
         long contentLength = entity.getContentLength();
         InputStream in = entity.getContent();
+        try {
         while ((count = in.read(buf)) != -1) {
             baos.write(buf, 0, count);
             total += count;
@@ -32,6 +33,9 @@ public class EntityReader {
             if (listener != null) {
                 listener.onProgress(contentLength, total, false);
             }
+        }
+        } finally {
+            in.close();
         }
 
         if (listener != null) {
@@ -41,7 +45,6 @@ public class EntityReader {
         byte[] data = baos.toByteArray();
 
         baos.close();
-        in.close();
 
         return new String(data, charset);
     }
