@@ -58,7 +58,7 @@ public class AppIndex
 
             for (ApplicationInfo info : installedApps)
             {
-                String name = (String) info.loadLabel(context.getPackageManager());
+                String name = info.loadLabel(context.getPackageManager()).toString();
                 String packageName = info.packageName;
                 name = ChineseText.normalizeText(name);
 
@@ -182,17 +182,17 @@ public class AppIndex
     }
 
     /**
-     * Null clears both lists. A non-null list replaces installedApps but leaves appCache, so
+     * Null clears installedApps and drops appCache. A non-null list replaces installedApps but leaves appCache, so
      * getApps keeps serving the old cache until it is cleared.
      */
-    public static void setInstalledApps(List<ApplicationInfo> apps)
+    public static synchronized void setInstalledApps(List<ApplicationInfo> apps)
     {
         if (apps == null)
         {
             installedApps.clear();
             if (appCache != null)
             {
-                appCache.clear();
+                appCache = null;
             }
             return;
         }
@@ -261,7 +261,7 @@ public class AppIndex
 
             if (appCache != null)
             {
-                appCache.clear();
+                appCache = null;
             }
 
             return installedApps;
