@@ -143,8 +143,10 @@ public class ContactIndex
 
             Cursor cursor = context.getContentResolver().query(Data.CONTENT_URI, new String[]{CommonDataKinds.Photo.PHOTO}, selection, null, null);
 
-            cursor.moveToFirst();
-            byte[] bitmapBytes = cursor.getBlob(0);
+            if (cursor == null)
+                return null;
+
+            byte[] bitmapBytes = cursor.moveToFirst() ? cursor.getBlob(0) : null;
             cursor.close();
 
             if (bitmapBytes != null)
