@@ -20,7 +20,7 @@ public class TitleKeywordComparator implements Comparator {
             String title1 = item1.title.toLowerCase();
             String title2 = item2.title.toLowerCase();
 
-            return (title2.indexOf(keyword) - title1.indexOf(keyword));
+            return (title1.indexOf(keyword) - title2.indexOf(keyword));
         }
     }
 
