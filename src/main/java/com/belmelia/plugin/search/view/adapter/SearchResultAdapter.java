@@ -42,7 +42,7 @@ public class SearchResultAdapter implements Filterable {
     }
 
     /**
-     * performFiltering runs on a worker thread and writes query; refreshViews reads it on the main
+     * publishResults writes query on the main thread; refreshViews reads it on the main
      * thread.
      */
     private Filter filter = new Filter() {
@@ -56,7 +56,7 @@ public class SearchResultAdapter implements Filterable {
             List<SuggestionItem> resultItems = new ArrayList<SuggestionItem>();
 
             // Normalizes the query, so " Wei Xin " becomes "weixin". keyword must not be null.
-            query = keyword.toString().toLowerCase();
+            String query = keyword.toString().toLowerCase();
             query = query.trim();
             query = query.replace(" ", "");
 
@@ -163,6 +163,7 @@ public class SearchResultAdapter implements Filterable {
         protected void publishResults(CharSequence constraint, FilterResults results) {
             // Main thread. Children are cleared first so refreshViews rebuilds every item from
             // index 0.
+            query = constraint.toString().toLowerCase().trim().replace(" ", "");
             items = (List<SuggestionItem>) results.values;
             container.removeAllViews();
 
