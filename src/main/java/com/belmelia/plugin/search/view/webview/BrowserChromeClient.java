@@ -37,7 +37,7 @@ public class BrowserChromeClient extends WebChromeClient {
     public void onGeolocationPermissionsShowPrompt(String origin,
             GeolocationPermissions.Callback callback) {
         if (callback != null) {
-            callback.invoke(origin, true, true);
+            callback.invoke(origin, false, false);
         }
         super.onGeolocationPermissionsShowPrompt(origin, callback);
     }
