@@ -1,5 +1,6 @@
 package com.belmelia.plugin.search.view.webview;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -67,7 +68,11 @@ public class BrowserViewClient extends WebViewClient {
             view.loadUrl(url);
         }else{
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            host.getMainActivity().startActivity(intent);
+            try {
+                host.getMainActivity().startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // no installed app handles this link
+            }
         }
 
         return true;
