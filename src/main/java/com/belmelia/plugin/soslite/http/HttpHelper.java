@@ -54,7 +54,7 @@ public class HttpHelper {
         // case1: text
         if ("0".equals(sosType)) {
             multipartEntity.addPart("datafiletext",
-                    new StringBody(audioPath, "text/plain",Charset.forName("ISO-8859-1")));
+                    new StringBody(audioPath, "text/plain",Charset.forName("UTF-8")));
         }
         // case 2: image
         else if ("2".equals(sosType) || "1".equals(sosType)) {
@@ -72,6 +72,7 @@ public class HttpHelper {
             multipartEntity.addPart("datafile", audioFileBody);
         }
         httpPost.setEntity(multipartEntity);
+        try {
         HttpResponse httpResponse = httpClient.execute(httpPost);
         HttpEntity resEntity = httpResponse.getEntity();
         StatusLine sl = httpResponse.getStatusLine();
@@ -89,7 +90,9 @@ public class HttpHelper {
         if (resEntity != null) {
             resEntity.consumeContent();
         }
-        httpClient.getConnectionManager().shutdown();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
+        }
         return result;
     }
 
@@ -103,6 +106,7 @@ public class HttpHelper {
                     6*1000);
             HttpConnectionParams.setSoTimeout(httpParams, 6 * 1 * 1000);
             HttpClient httpClient = new DefaultHttpClient(httpParams);
+            try {
 
             httpClient.getParams().setParameter("utf8", "utf-8");
             //设置参数
@@ -134,6 +138,9 @@ public class HttpHelper {
             }
             if (result.startsWith("\uFEFF")) {
                 result = result.substring(1);
+            }
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
         } catch (Exception e) {
             log.logThrowableLine(e);
