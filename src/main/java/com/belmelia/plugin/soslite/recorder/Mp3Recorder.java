@@ -44,6 +44,7 @@ public class Mp3Recorder {
 	private Thread writer;
 	private String rawPath = null;
 	private String mp3Path = null;
+	private volatile IOException writeError = null;
 
 	public Mp3Recorder(String fNm) throws IOException {
 		try {
@@ -56,6 +57,7 @@ public class Mp3Recorder {
 			mp3Path = buildPath(fNm) + ".mp3";
 		} catch (Exception ex){
 			log.logThrowableLine(ex);
+			throw new IOException(ex);
 		}
 	}
 
@@ -84,6 +86,7 @@ public class Mp3Recorder {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					writeError = e;
 				} finally {
 					if (output != null) {
 						try {
@@ -163,6 +166,9 @@ public class Mp3Recorder {
 			recorder.stop();
 			recorder.release();
 			recorder = null;
+			if (writeError != null) {
+				throw writeError;
+			}
 			encodeToMp3();
 		}
 	}
