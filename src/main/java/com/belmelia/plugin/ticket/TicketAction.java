@@ -119,7 +119,7 @@ public class TicketAction extends AbstractAction<TicketSetting> {
             try {
                 context.startActivity(intent2);
             } catch (ActivityNotFoundException e2) {
-                this.logger.logThrowableLine(e);
+                this.logger.logThrowableLine(e2);
             }
         }
     }
