@@ -108,7 +108,9 @@ public class VideoAction extends AbstractAction<VideoSetting> {
 			public void onServiceConnected(ComponentName name, IBinder service) {
                 ComponentName componentName = new ComponentName(context, VideoService.class);
 				PluginServiceManager serviceManager = (PluginServiceManager) ((PluginBinder) service).getService();
-                if (null != serviceManager.getService(componentName)) {
+                boolean running = null != serviceManager.getService(componentName);
+                context.unbindService(this);
+                if (running) {
 					VideoHelper.sendBroadcast("com.belmelia.plugin.video.stop.key.service", context);
 				}else{
 					if(!VideoHelper.isSdCardMounted()) {
