@@ -49,7 +49,7 @@ public class VideoHelper {
 		values.put(Media.DISPLAY_NAME, title + ".mp4");
 		values.put(Media.DATE_TAKEN, date);
 		values.put(Media.DURATION, duration);
-		values.put(Media.MIME_TYPE, 2);
+		values.put(Media.MIME_TYPE, "video/mp4");
 		values.put(Media.DATA, filename);
 		
 		try{
@@ -241,8 +241,7 @@ public class VideoHelper {
 		File f = new File(filePath);
 		// If file exists, delete it
 		if (f.isFile() && f.exists()) {
-			f.delete();
-			result = true;
+			result = f.delete();
 		}
 		return result;
 	 }
