@@ -53,6 +53,7 @@ public class VideoListActivity extends PluginFragment {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(VIDEO_RENAME);
 		filter.addAction(VIDEO_DELETE);
+		unregisterActionReceiver();
 		actionReceiver = new VideoActionReceiver();
 		activity.registerReceiver(actionReceiver, filter);
 	}
@@ -94,7 +95,9 @@ public class VideoListActivity extends PluginFragment {
 			Toast.makeText(activity, R.string.action_video_list_toast2,
 					Toast.LENGTH_SHORT).show();
 		} else {
-			videoFiles.get(p).renameTo(newFile);
+			if (!videoFiles.get(p).renameTo(newFile)) {
+				return false;
+			}
 			videoFiles.set(p, newFile);
 			return true;
 		}
@@ -132,7 +135,10 @@ public class VideoListActivity extends PluginFragment {
 
 	private void animateRemoveVideo(final int position) {
 		listView.collapseGroup(position);
-		final View itemView = listView.getChildAt(position);
+		int flatPosition = listView.getFlatListPosition(
+				ExpandableListView.getPackedPositionForGroup(position));
+		final View itemView = listView.getChildAt(flatPosition
+				- listView.getFirstVisiblePosition());
 		if (itemView == null) {
 			if (deleteVideo(position)) {
 				videoFiles.remove(position);
