@@ -1,5 +1,6 @@
 package com.belmelia.plugin.video;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -30,8 +31,8 @@ public class VideoRenameDialog extends PluginFragment implements OnClickListener
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		getActivity().overridePendingTransition(0,
-				ResourceLookup.getAnim("activity_in_from_bottom"));
+		getActivity().overridePendingTransition(
+				ResourceLookup.getAnim("activity_in_from_bottom"), 0);
 	}
 
 	@Override
@@ -104,7 +105,11 @@ public class VideoRenameDialog extends PluginFragment implements OnClickListener
 					e.printStackTrace();
 				}
 
-				SystemServices.getInputMethodManager(getActivity()).toggleSoftInput(0,
+				Activity activity = getActivity();
+				if (activity == null) {
+					return;
+				}
+				SystemServices.getInputMethodManager(activity).toggleSoftInput(0,
 						InputMethodManager.HIDE_NOT_ALWAYS);
 			};
 		}.start();
