@@ -141,6 +141,7 @@ public class VideoSettingFragment extends ActionFragment<VideoSetting> implement
 	
 	@Override
 	public void onDestroy() {
+		handler.removeMessages(1);
 		super.onDestroy();
 	}
 	
