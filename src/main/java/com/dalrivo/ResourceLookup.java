@@ -10,8 +10,8 @@ import com.dalrivo.framework.log.LoggerFactory2;
 import com.dalrivo.framework.log.SmartLogger;
 
 import java.lang.reflect.Field;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 资源寻址器
@@ -24,7 +24,7 @@ public class ResourceLookup {
     /**
      * Keyed by the full "pkg.R$type.name" string. Holds only names that resolved.
      */
-    private static final Map<String, Integer> CACHE = new HashMap<String, Integer>();
+    private static final Map<String, Integer> CACHE = new ConcurrentHashMap<String, Integer>();
 
     public static int getAnim(String name) {
         return lookupResource("anim", name);
