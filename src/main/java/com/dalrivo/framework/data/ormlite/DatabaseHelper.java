@@ -198,6 +198,7 @@ public abstract class DatabaseHelper extends OrmLiteSqliteOpenHelper implements 
 		xmlParser = getContext().getResources().getXml(
 				ResourceLookup.getXml("gestures"));
 		Repository<GestureEntity> repository = getRepository(GestureEntity.class);
+		try {
 
 		while (xmlParser.getEventType() != XmlResourceParser.END_DOCUMENT) {
 			switch (xmlParser.getEventType()) {
@@ -214,6 +215,9 @@ public abstract class DatabaseHelper extends OrmLiteSqliteOpenHelper implements 
 				break;
 			}
 			xmlParser.next();
+		}
+		} finally {
+			xmlParser.close();
 		}
 	}
 
