@@ -86,6 +86,14 @@ public class FlashlightManager implements DeviceOperation<Flashlight> {
 			public void onResult(ManagedDevice<Camera> device, int code) {
 				if (code == 0 && CameraManager.enableTorch(device.getValue())) {
 					setState(1);
+				} else if (code == 0) {
+					CameraManager.getInstance().close(operation, new DeviceOperation.Callback<Camera>() {
+						@Override
+						public void onResult(ManagedDevice<Camera> closed, int closeCode) {
+							report(callback, closeCode);
+						}
+					}, 0);
+					return;
 				}
 				report(callback, code);
 			}
