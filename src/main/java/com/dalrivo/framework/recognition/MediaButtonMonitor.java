@@ -61,7 +61,9 @@ public class MediaButtonMonitor extends Thread implements OnSharedPreferenceChan
       if (!SmartKey.isSwitchOn()) {
         synchronized (lock) {
           try {
-            lock.wait();
+            if (!SmartKey.isSwitchOn()) {
+              lock.wait();
+            }
           } catch (InterruptedException e) {
             // Empty
           }
