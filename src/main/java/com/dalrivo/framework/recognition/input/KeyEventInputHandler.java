@@ -16,6 +16,9 @@ import com.dalrivo.framework.recognition.ShortClickGesture;
  */
 public class KeyEventInputHandler implements InputHandler {
 
+    // Down time of the hold that has already given a long press on a DOWN event.
+    private long mLongPressDownTime = -1;
+
     @Override
     public Gesture handle(final Context context, final Intent intent) throws UnknownInputException {
 
@@ -43,6 +46,7 @@ public class KeyEventInputHandler implements InputHandler {
             switch (keyEvent.getAction()) {
             case KeyEvent.ACTION_DOWN:
                 if ((flags & KeyEvent.FLAG_LONG_PRESS) != 0) {
+                    mLongPressDownTime = now;
                     return new LongPressGesture(now, endTime);
                 }
                 // Only repeat count 1 gives a long press here. Count 0 is the first press and
@@ -50,8 +54,12 @@ public class KeyEventInputHandler implements InputHandler {
                 if (repeatCount > 1 || repeatCount <= 0) {
                     break;
                 }
+                mLongPressDownTime = now;
                 return new LongPressGesture(now, endTime);
             case KeyEvent.ACTION_UP:
+                if (now == mLongPressDownTime) {
+                    break;
+                }
                 // Example: down at 1000, up at 1800 with a threshold of 500 is a long press. A
                 // hold of exactly the threshold counts as short.
                 if (endTime - now > GestureRecognizer.getInstance().getLongPressThreshold()) {
