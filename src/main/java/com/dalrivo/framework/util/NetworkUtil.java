@@ -77,6 +77,6 @@ public class NetworkUtil {
             return false;
         }
 
-        return true;
+        return networkInfo.isConnected();
     }
 }
