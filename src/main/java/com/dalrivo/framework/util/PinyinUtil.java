@@ -63,6 +63,7 @@ public class PinyinUtil {
                     try {
                         // A char with several readings puts all of them in its row.
                         pinyin[i] = PinyinHelper.toHanyuPinyinStringArray(chars[i], hf);
+                        if (pinyin[i] == null) pinyin[i] = new String[]{""};
                     } catch (BadHanyuPinyinOutputFormatCombination e) {
                         e.printStackTrace();
                     }
