@@ -10,7 +10,7 @@ public final class ReflectionUtil {
      * null when absent.
      */
     public static Field getDeclaredFieldInHierarchy(Class<?> clz, String name) {
-        while (clz != Object.class) {
+        while (clz != null && clz != Object.class) {
             try {
                 return clz.getDeclaredField(name);
             } catch (NoSuchFieldException e) {
