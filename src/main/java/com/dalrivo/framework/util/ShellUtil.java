@@ -19,7 +19,7 @@ public abstract class ShellUtil {
         try {
             // mod is printed as decimal digits, so pass 755 for rwxr-xr-x, not the octal literal
             // 0755, which equals 493.
-            String[] cmd = {"chmod", String.format(Locale.getDefault(), "%d", mod), absolutePath};
+            String[] cmd = {"chmod", String.format(Locale.US, "%d", mod), absolutePath};
             process = Runtime.getRuntime().exec(cmd);
             return process.waitFor();
         } catch (Exception ignore) {
