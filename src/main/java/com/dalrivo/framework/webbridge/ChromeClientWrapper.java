@@ -158,8 +158,8 @@ class ChromeClientWrapper extends WebChromeClient {
         if (this.delegate != null) {
             return this.delegate.onJsConfirm(view, url, message, result);
         }
-        // The result is resolved only by the Cancel or OK button. Returning true tells the WebView
-        // not to show its own dialog.
+        // The result is resolved by the Cancel or OK button, or cancelled when the dialog is
+        // dismissed. Returning true tells the WebView not to show its own dialog.
         AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
         builder.setMessage(message);
 
@@ -174,6 +174,13 @@ class ChromeClientWrapper extends WebChromeClient {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 result.confirm();
+            }
+        });
+
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                result.cancel();
             }
         });
 
@@ -194,6 +201,12 @@ class ChromeClientWrapper extends WebChromeClient {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 result.confirm();
+            }
+        });
+        b.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                result.cancel();
             }
         });
         b.create().show();
