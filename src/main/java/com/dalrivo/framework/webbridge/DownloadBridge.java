@@ -89,7 +89,7 @@ class DownloadBridge {
                                             builder.append(columnNames[i]).append(":").append(String.valueOf(fv));
                                             break;
                                         case Cursor.FIELD_TYPE_INTEGER:
-                                            int iv = cursor.getInt(i);
+                                            long iv = cursor.getLong(i);
                                             builder.append(columnNames[i]).append(":").append(String.valueOf(iv));
                                             break;
                                         case Cursor.FIELD_TYPE_STRING:
@@ -156,9 +156,9 @@ class DownloadBridge {
         try {
             JSONObject object = new JSONObject(params);
             allowedNetworkTypes = object.optInt("allowedNetworkTypes");
-            mimeType = object.optString("mimeType");
-            title = object.optString("title");
-            description = object.optString("description");
+            mimeType = object.optString("mimeType", null);
+            title = object.optString("title", null);
+            description = object.optString("description", null);
         } catch (JSONException e) {
             logger.logThrowableLine(e);
         }
@@ -232,6 +232,9 @@ class DownloadBridge {
                 int columnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME);
                 if (cursor.moveToFirst()) {
                     String path = cursor.getString(columnIndex);
+                    if (null == path) {
+                        return null;
+                    }
                     return Uri.fromFile(new File(path)).toString();
                 }
             }
@@ -308,7 +311,7 @@ class DownloadBridge {
     @JavascriptInterface
     public String getUriForDownloadedFile(long downloadId) {
         Uri uri = downloadManager.getUriForDownloadedFile(downloadId);
-        return uri.toString();
+        return null == uri ? null : uri.toString();
     }
 
     /**
