@@ -15,6 +15,7 @@ import com.dalrivo.framework.log.SmartLogger;
 
 import java.util.Iterator;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -124,6 +125,10 @@ public class SmartKeyBridge {
                         intent.putExtra(key, (short)temp);
                     } else if (temp instanceof Double) {
                         intent.putExtra(key, (double)temp);
+                    } else if (temp instanceof Boolean) {
+                        intent.putExtra(key, (boolean)temp);
+                    } else if (temp instanceof JSONObject || temp instanceof JSONArray) {
+                        intent.putExtra(key, temp.toString());
                     }
                 }
             }
