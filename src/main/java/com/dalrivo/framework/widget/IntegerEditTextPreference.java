@@ -30,7 +30,11 @@ public class IntegerEditTextPreference extends EditTextPreference {
 	@Override
 	protected boolean persistString(String value) {
 		// Integer.valueOf throws NumberFormatException for empty or non-numeric text.
-		return persistInt(Integer.valueOf(value));
+		try {
+			return persistInt(Integer.valueOf(value));
+		} catch (NumberFormatException e) {
+			return false;
+		}
 	}
 
 }
