@@ -30,7 +30,11 @@ public class LongEditTextPreference extends EditTextPreference {
 	@Override
 	protected boolean persistString(String value) {
 		// Long.valueOf throws NumberFormatException for empty or non-numeric text.
-		return persistLong(Long.valueOf(value));
+		try {
+			return persistLong(Long.valueOf(value));
+		} catch (NumberFormatException e) {
+			return false;
+		}
 	}
 
 }
