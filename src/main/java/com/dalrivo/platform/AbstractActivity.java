@@ -51,11 +51,11 @@ public abstract class AbstractActivity extends FragmentActivity {
 		int height = getResources().getDimensionPixelSize(
 			R.dimen.action_bar_home_size);
 		LayoutParams lp = homeIcon.getLayoutParams();
-		Bitmap bitmap = ((BitmapDrawable) icon).getBitmap();
-		// Width keeps the bitmap's aspect ratio at the fixed height. Example: a 96x48 bitmap at
-		// height 32 gives 96 / (48 / 32) = 64. The icon must be a BitmapDrawable or the cast
-		// throws.
-		lp.width = (int) (bitmap.getWidth() / ((bitmap.getHeight() * 1f) / (height * 1f)));
+		int iconWidth = icon.getIntrinsicWidth();
+		int iconHeight = icon.getIntrinsicHeight();
+		// Width keeps the icon's aspect ratio at the fixed height. Example: a 96x48 icon at
+		// height 32 gives 96 / (48 / 32) = 64. Any drawable type is accepted.
+		lp.width = (int) (iconWidth / ((iconHeight * 1f) / (height * 1f)));
 		lp.height = height;
 		homeIcon.setLayoutParams(lp);
 		homeIcon.setImageDrawable(icon);
