@@ -38,7 +38,7 @@ public abstract class AbstractDialog extends Activity {
             if (activityInfo.labelRes != 0) {
                 setTitle(activityInfo.labelRes);
             } else {
-                setTitle(applicationInfo.labelRes);
+                setTitle(applicationInfo.loadLabel(packageManager));
             }
         } catch (NameNotFoundException exception) { }
     }
