@@ -124,7 +124,7 @@ public class ActionChooserActivity extends AbstractActivity implements ViewPager
 		Iterator<ActionEntity> iterator = entities.iterator();
 		while (iterator.hasNext()) {
 			final ActionEntity e = iterator.next();
-			if (2 != e.getState()) {
+			if (2 != e.getState() || "com.belmelia.plugin.more.MoreAction".equals(e.getName())) {
 				iterator.remove();
 			}
 		}
@@ -228,6 +228,7 @@ public class ActionChooserActivity extends AbstractActivity implements ViewPager
 				return false;
 			}
 			final int count = cursor.getCount();
+			cursor.close();
 			if (count > 0) {
 				return true;
 			}
@@ -507,6 +508,7 @@ public class ActionChooserActivity extends AbstractActivity implements ViewPager
 		private final ImageView iconView;
 		private final TextView labelView;
 		private final ImageView markerView;
+		private final Drawable markerImage;
 
 		public GridItemHolder(View view) {
 			view.setTag(this);
@@ -517,6 +519,7 @@ public class ActionChooserActivity extends AbstractActivity implements ViewPager
 					.findViewById(R.id.activity_action_chooser_grid_item_label);
 			this.markerView = (ImageView) view
 					.findViewById(R.id.activity_action_chooser_grid_item_marker);
+			this.markerImage = markerView.getDrawable();
 		}
 	}
 
@@ -660,6 +663,7 @@ public class ActionChooserActivity extends AbstractActivity implements ViewPager
 					holder.markerView.setImageResource(R.drawable.activity_action_choose_help);
 					break;
 				default:
+					holder.markerView.setImageDrawable(holder.markerImage);
 					break;
 				}
 
@@ -694,6 +698,11 @@ public class ActionChooserActivity extends AbstractActivity implements ViewPager
 			try {
 				clazz1 = Class.forName(lhs.getName());
 			} catch (Exception e) {
+				try {
+					Class.forName(rhs.getName());
+				} catch (Exception e2) {
+					return 0;
+				}
 				return -1;
 			}
 			try {
@@ -912,8 +921,8 @@ public class ActionChooserActivity extends AbstractActivity implements ViewPager
 				anchor = anchor2;
 			}
 			anchor.setVisibility(View.VISIBLE);
-			anchor.measure(ViewGroup.LayoutParams.WRAP_CONTENT,
-					ViewGroup.LayoutParams.WRAP_CONTENT);
+			anchor.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+					View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 			// A bubble placed below the target also moves by the anchor's measured height, so the
 			// anchor must be measured before this point.
 			if (anchorShowPosY <= parentHeight) {
