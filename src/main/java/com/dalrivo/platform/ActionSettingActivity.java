@@ -89,6 +89,9 @@ public class ActionSettingActivity extends FragmentActivity implements OnClickLi
             // The fragment added by showFragment is the one in the fragment container.
             ActionFragment<?> actionFragment = (ActionFragment<?>) fragmentManager.findFragmentById(R.id.action_fragment_container);
 
+            if (actionFragment == null)
+                return;
+
             try {
                 // If saveAction throws, nothing after it runs. The activity stays open and the
                 // message is shown in an alert.
