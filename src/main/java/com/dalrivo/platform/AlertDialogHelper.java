@@ -19,7 +19,9 @@ public abstract class AlertDialogHelper {
 
         View view = context.getLayoutInflater().inflate(R.layout.dialog_alert, null);
         ((TextView) view.findViewById(R.id.dialog_alert_content)).setText(content);
-        ((Button) view.findViewById(R.id.dialog_alert_button_positive)).setOnClickListener(new View.OnClickListener() {
+        Button positiveButton = (Button) view.findViewById(R.id.dialog_alert_button_positive);
+        positiveButton.setText(positiveButtonText);
+        positiveButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
