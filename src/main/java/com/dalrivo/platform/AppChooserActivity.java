@@ -225,6 +225,7 @@ public class AppChooserActivity extends Activity implements Callback, TextWatche
 				break;
 			case R.id.activty_app_chooser_search_back_ll:
 				showAllApps();
+				searching = false;
 				imm.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
 				break;
 			default:
@@ -497,35 +498,43 @@ public class AppChooserActivity extends Activity implements Callback, TextWatche
 
 	private class SearchTask extends AsyncTask<String, Integer, List<AppItem>> {
 
+		private List<AppItem> source = new ArrayList<AppItem>();
+
+		@Override
+		protected void onPreExecute() {
+			source = new ArrayList<AppItem>(allApps);
+		}
+
 		protected List<AppItem> filterApps(String... params) {
 			String key = params[0];
-			searchResults.clear();
+			List<AppItem> results = new ArrayList<AppItem>();
 			// An empty or all-space keyword (trimmed by the caller) matches everything.
 			if (TextUtils.isEmpty(key)) {
-				searchResults.addAll(allApps);
+				results.addAll(source);
 			} else {
 				String lowerCaseKey;
 				String searchKey;
 				String label;
 				Locale locale = Locale.getDefault();
 				key = key.toLowerCase(locale);
-				for (AppItem item : allApps) {
+				for (AppItem item : source) {
 					lowerCaseKey = key;
 					label = item.label.toLowerCase(locale);
 					searchKey = item.searchKey.toLowerCase(locale);
 					// Case-insensitive substring match on either the label or its pinyin key,
 					// using the device locale for lowercasing.
 					if (label.indexOf(lowerCaseKey) != -1 || searchKey.contains(lowerCaseKey)) {
-						searchResults.add(item);
+						results.add(item);
 					}
 				}
 			}
-			Collections.sort(searchResults, comparator);
-			return searchResults;
+			Collections.sort(results, comparator);
+			return results;
 		}
 
 		protected void onSearchFinished(List<AppItem> appItemList) {
 			super.onPostExecute(appItemList);
+			searchResults = appItemList;
 			// The results list is not passed along; handler case 1 copies searchResults into
 			// displayedApps.
 			handler.sendEmptyMessage(1);
