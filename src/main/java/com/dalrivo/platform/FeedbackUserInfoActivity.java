@@ -77,7 +77,7 @@ public class FeedbackUserInfoActivity extends AbstractActivity implements Callba
 			// One static toast is reused, so repeated taps update the shown text instead of
 			// queuing new toasts.
 			if (toast == null) {
-				toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+				toast = Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT);
 			}
 			toast.setText(R.string.activity_feedback_user_info_err);
 			toast.show();
