@@ -215,6 +215,7 @@ public class GlobalSettingActivity extends AbstractActivity implements OnItemCli
 			if (x == 0) {
 				holder.desc.setVisibility(View.GONE);
 			} else {
+				holder.desc.setVisibility(View.VISIBLE);
 				holder.desc.setText(this.context.getString(x));
 			}
 
