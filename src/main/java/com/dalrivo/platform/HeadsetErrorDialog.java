@@ -146,8 +146,8 @@ public class HeadsetErrorDialog extends Fragment implements OnClickListener {
 		}
 
 		protected String postDeviceInfo(){
+			HttpClient httpclient = new DefaultHttpClient();
 			try {
-				HttpClient httpclient = new DefaultHttpClient();
 				HttpParams params = httpclient.getParams();
 				// 20000 ms, which is 20 s for connecting and 20 s for waiting on data.
 				params.setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 20000);
@@ -184,6 +184,8 @@ public class HeadsetErrorDialog extends Fragment implements OnClickListener {
 			} catch (Throwable t) {
 				logger.logThrowableLine(t);
 				return null;
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 		}
 
