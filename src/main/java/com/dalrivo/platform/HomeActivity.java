@@ -145,7 +145,6 @@ public class HomeActivity extends AbstractActivity implements
 					LOGGER.logThrowableLine(e1);
 				}
 				Context context = HomeActivity.this.getApplicationContext();
-				MobclickAgent.onEvent(context, "new_Event_click");
 				Intent intent = new Intent(context, WebActivity.class);
 				// The activity is started from the application context, which Android allows only
 				// with FLAG_ACTIVITY_NEW_TASK.
@@ -186,8 +185,10 @@ public class HomeActivity extends AbstractActivity implements
 			// Only the first four characters are compared as floats, so "2.31.0" becomes 2.31. An
 			// equal version hides the button, and this result overrides the time window.
 			if(event.has("minVersion")){
-				float currentVersion = Float.parseFloat(SmartKey.getInstance().getVersionName().substring(0,4));
-				float version = Float.parseFloat(event.getString("minVersion").substring(0,4));
+				String versionName = SmartKey.getInstance().getVersionName();
+				String minVersion = event.getString("minVersion");
+				float currentVersion = Float.parseFloat(versionName.substring(0, Math.min(4, versionName.length())));
+				float version = Float.parseFloat(minVersion.substring(0, Math.min(4, minVersion.length())));
 				if(currentVersion > version){
 					eventButton.setVisibility(View.VISIBLE);
 				}else{
