@@ -115,6 +115,7 @@ public class MainActivity extends AbstractActivity implements UmengOnlineConfigu
             if (c2 != null && c2.getCount() > 0) {
                 result = true;
             }
+            c2.close();
 
             return result;
         } catch (Exception e) {
