@@ -18,7 +18,7 @@ public class NotificationActivity extends Activity {
 		boolean startAnim = intent.getBooleanExtra("start_anim", false);
 		
 		Intent ii = new Intent();
-        ii.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        ii.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         SharedPreferences pref = getSharedPreferences(HomeActivity.PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         // Tab index 1 and the start_anim flag are left in the shared prefs for the next screen.
