@@ -168,7 +168,7 @@ public class PluginInstallationReceiver extends BroadcastReceiver {
 		String imei = phoneMgr.getDeviceId();
 		WifiManager wifiMgr = SystemServices.getWifiManager(context);
 		if (!wifiMgr.isWifiEnabled())
-			wifiMgr.setWifiEnabled(true);
+			log.logLine("Wi-Fi disabled, MAC address may be unavailable");
 		WifiInfo info = wifiMgr.getConnectionInfo();
 		String mac = info.getMacAddress();
 		final String uid = DigestUtil.md5(imei + mac);
@@ -201,10 +201,11 @@ public class PluginInstallationReceiver extends BroadcastReceiver {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				DefaultHttpClient client = new DefaultHttpClient();
 				try {
 					request.setEntity(new UrlEncodedFormEntity(nameValuePairs,
 							HTTP.UTF_8));
-					HttpResponse response = new DefaultHttpClient()
+					HttpResponse response = client
 							.execute(request);
 					if (response.getStatusLine() != null) {
 						String responseContent = FileUtil.readStream(response.getEntity()
@@ -230,6 +231,8 @@ public class PluginInstallationReceiver extends BroadcastReceiver {
 				} catch (IOException e) {
 					e.printStackTrace();
 					log.logLine(e.getMessage());
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 			}
 		}).start();
@@ -325,6 +328,14 @@ public class PluginInstallationReceiver extends BroadcastReceiver {
 
 		} catch (Exception e) {
 			log.logThrowableLine(e);
+			downloadTaskMap.remove(entity.getId());
+			mainHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					entity.setState(0);
+					repository.update(entity);
+				}
+			});
 		}
 	}
 
