@@ -232,9 +232,9 @@ public class GestureListTab extends ActionTabFragment implements OnTouchListener
             return;
         }
 
-        // When the web target is none, only voice-target kinds 1, 2 and 4 go on to the dialog. Any
-        // other kind returns without showing it.
-        if (recognitionMode.webTarget.isNone() || recognitionMode.webTarget.isNone()) {
+        // When either target is none, only kinds 1, 2 and 4 of the other target go on to the
+        // dialog. Any other kind returns without showing it.
+        if (recognitionMode.webTarget.isNone() || recognitionMode.voiceTarget.isNone()) {
             switch (recognitionMode.webTarget.isNone()
                     ? recognitionMode.voiceTarget.kind : recognitionMode.webTarget.kind) {
                 case 1:
@@ -348,6 +348,8 @@ public class GestureListTab extends ActionTabFragment implements OnTouchListener
             linkUrl = json.getString("url");
         } catch (JSONException e) {
             e.printStackTrace();
+            bannerView.setVisibility(View.GONE);
+            return view;
         }
 
         final BitmapCache imageLoader = new BitmapCache(activity);
@@ -599,7 +601,8 @@ public class GestureListTab extends ActionTabFragment implements OnTouchListener
                 final int width = item.getWidth();
                 final int height = item.getHeight();
                 if (x >= cx && x <= cx + width && y >= cy && y <= cy + height) {
-                    final GestureItem dataItem = (GestureItem) adapter.getItem(i);
+                    final GestureItem dataItem =
+                            (GestureItem) adapter.getItem(listView.getFirstVisiblePosition() + i);
                     if (SmartKey.isFastModeOn() && dataItem.gestureEntity.getSignature().length() > 1) {
                         return true;
                     }
