@@ -595,6 +595,11 @@ public class NotificationTabFragment extends ActionTabFragment {
 			try {
 				lhsClass = Class.forName(lhs.getName());
 			} catch (Exception e) {
+				try {
+					Class.forName(rhs.getName());
+				} catch (Exception e2) {
+					return 0;
+				}
 				return -1;
 			}
 
