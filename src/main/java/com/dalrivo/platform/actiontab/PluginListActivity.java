@@ -443,7 +443,7 @@ public class PluginListActivity extends AbstractActivity implements AdapterView.
 	}
 
 	/**
-	 * Sorts descending. For priorities 10 and 3, compare gives 3 - 10 = -7, so 10 goes first.
+	 * Sorts descending. For priorities 10 and 3, compare gives -1, so 10 goes first.
 	 * Entries lacking registry info compare equal to all others.
 	 */
 	Comparator<ActionEntity> priorityComparator = new Comparator() {
@@ -455,7 +455,7 @@ public class PluginListActivity extends AbstractActivity implements AdapterView.
 				PluginPriorityRegistry.getInfo(e2.getName());
 		if (info1 != null && info2 != null
 		&& info1.getPriority() != info2.getPriority()) {
-		return (int) (info2.getPriority() - info1.getPriority());
+		return info2.getPriority() > info1.getPriority() ? 1 : -1;
 		}
 		return 0;
 	}
