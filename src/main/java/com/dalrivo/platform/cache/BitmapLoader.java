@@ -42,8 +42,14 @@ public class BitmapLoader {
 		Bitmap bitmap = null;
 		try {
 			FileInputStream fos = new FileInputStream(fullName);
-			bitmap = BitmapFactory.decodeStream(fos);
+			try {
+				bitmap = BitmapFactory.decodeStream(fos);
+			} finally {
+				fos.close();
+			}
 		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}		
 		return bitmap;
@@ -86,27 +92,44 @@ public class BitmapLoader {
 	 * @return
 	 */
 	public Bitmap download(final String url, boolean cache) {
+		HttpURLConnection conn = null;
+		InputStream inputStream = null;
 		try {
 			// 图片获取
 			URL aURL = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) aURL.openConnection();
-			InputStream inputStream = conn.getInputStream();
+			conn = (HttpURLConnection) aURL.openConnection();
+			inputStream = conn.getInputStream();
 			Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
 			// 缓存设置
 			if (cache) {
-				memoryCache.put(url, new SoftReference<Bitmap>(bitmap));
-				if (diskCacheEnabled) {
+				synchronized (memoryCache) {
+					memoryCache.put(url, new SoftReference<Bitmap>(bitmap));
+				}
+				if (diskCacheEnabled && bitmap != null) {
 					String filename = md5(url);
 					FileOutputStream fos = new FileOutputStream(directory + "/" + filename);
-					bitmap.compress(CompressFormat.PNG, 100, fos);
+					try {
+						bitmap.compress(CompressFormat.PNG, 100, fos);
+					} finally {
+						fos.close();
+					}
 				}
 			}
-			inputStream.close();
-			conn.disconnect();
 			return bitmap;
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 	
@@ -142,7 +165,9 @@ public class BitmapLoader {
 			if (disk != null) {
 				// 从硬盘读到图片后放入内存缓存
 				bitmap = disk;
-				memoryCache.put(url, new SoftReference<Bitmap>(disk));
+				synchronized (memoryCache) {
+					memoryCache.put(url, new SoftReference<Bitmap>(disk));
+				}
 			}
 		}
 		return bitmap;
