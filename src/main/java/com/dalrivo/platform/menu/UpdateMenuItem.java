@@ -20,7 +20,7 @@ public class UpdateMenuItem extends MenuItem2 implements UmengUpdateListener {
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 		// The listener is set for each click and cleared again in onUpdateReturned, so only checks
 		// started from this item report here.
-		UmengUpdateAgent.setUpdateAutoPopup(true);
+		UmengUpdateAgent.setUpdateAutoPopup(false);
 		UmengUpdateAgent.setUpdateListener(this);
 		UmengUpdateAgent.forceUpdate(getContext());
 	}
