@@ -25,8 +25,8 @@ class AudioSpeexEncoder extends AudioProcessor {
 
     private short[] pcmFrame;
     /**
-     * Samples carried over in pcmFrame between calls. Neither reset() nor startRequest() clears
-     * it, so a partial frame can run on into the next request.
+     * Samples carried over in pcmFrame between calls. startRequest() clears it, so a partial
+     * frame does not run on into the next request.
      */
     private int frameFill;
     private ByteBuffer encodedBuffer;
@@ -55,15 +55,17 @@ class AudioSpeexEncoder extends AudioProcessor {
     void startRequest(UUID id, RequestOptions options) {
         totalSamples = 0;
         encodeNanos = 0;
+        frameFill = 0;
+        Arrays.fill(pcmFrame, (short)0);
         super.startRequest(id, options);
     }
 
     // 处理音频数据，传入的数据是按照short的数据编码规则的byte数组，数组越界的情况要处理
     @Override
     void processAudio(byte[] audio, int length, int seq) {
+        encodedBuffer.clear();
         // 有音频数据
         if (length > 0) {
-            encodedBuffer.clear();
             // 取得音频数据的 ShortBuffer
             ShortBuffer audioInShortBuffer = ByteBuffer.wrap(audio, 0, length).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer();
             Logger.debug("AudioSpeexEncoder", "length of audioInShort.remaining() = " + audioInShortBuffer.remaining());
