@@ -268,6 +268,8 @@ public class AudioSphinxVader extends AudioProcessor {
                 if(noSpeechDuration > this.noSpeechLimit){
                     Logger.info("AudioSphinxVader", "used end point and no speech more than "+noSpeechDuration);
                     this.callback.onError(this.requestId, 6);
+                    this.endOfSpeech = true;
+                    return false;
                 }
             }
 
