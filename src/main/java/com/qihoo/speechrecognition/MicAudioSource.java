@@ -18,16 +18,16 @@ class MicAudioSource implements AudioSource {
      * Records 16 kHz mono 16-bit audio and feeds it in fixed chunks to one AudioProcessor.
      */
     private AudioProcessor consumer;
-    private AudioRecord audioRecord;
+    private volatile AudioRecord audioRecord;
     private RecognitionCallback callback;
 
     /**
      * False from a successful startRecord until recordTask releases the AudioRecord. While false,
      * startRecord returns 8.
      */
-    private boolean idle = true;
+    private volatile boolean idle = true;
     private boolean initialized;
-    private boolean isRecording;
+    private volatile boolean isRecording;
     private UUID requestId;
 
 
@@ -157,7 +157,7 @@ class MicAudioSource implements AudioSource {
                 return 3;
             } catch (IllegalArgumentException e) {
                 Logger.error("MicAudioSource", "illegal argument exception");
-                return 0;
+                return 3;
 
             }
         }
@@ -231,12 +231,13 @@ class MicAudioSource implements AudioSource {
             stopRecord();
         }
         if (recordThread != null) {
-            recordThread.quit();
+            // Pending and running record tasks finish first and release the AudioRecord themselves.
+            recordThread.quitSafely();
             recordThread = null;
         }
         handler = null;
 
-        if (audioRecord != null) {
+        if (idle && audioRecord != null) {
             audioRecord.release();
             audioRecord = null;
         }
