@@ -111,6 +111,7 @@ public class ProcessClear
         }
         long[] result = {0, 0};
         initCurrrentLauncher();
+        mHomeLauncherPackages = getHomeLauncherPackages();
         
         // 获取要杀得进程
         List<ProcessInfo> canKilledList = getCanKilledRunningProcessList(clearType);
@@ -120,9 +121,12 @@ public class ProcessClear
             while (iterator.hasNext())
             {
                 ProcessInfo info = iterator.next();
-                // Counted before killProcess, which may return without killing when the package
-                // owns the top task. An exception stops the remaining kills but keeps the totals
-                // so far.
+                // A package owning the top task is not counted, since killProcess leaves it
+                // running. An exception stops the remaining kills but keeps the totals so far.
+                if (isTopTaskPackage(info.packageName))
+                {
+                    continue;
+                }
                 result[0] += 1;
                 result[1] += info.useMemory;
                 killProcess(info.packageName);
@@ -402,9 +406,8 @@ public class ProcessClear
         // 常驻桌面应用程序处理, 强力杀时特殊处理
         if (4 == clearType)
         {
-            // mHomeLauncherPackages is only filled by getCallKilledInstalledApps, which
-            // doProcessClear runs after the running-process pass. On the first call these
-            // home-package checks therefore match nothing.
+            // mHomeLauncherPackages is filled by doProcessClear before the running-process pass
+            // and again by getCallKilledInstalledApps.
             if (mHomeLauncherPackages != null && mHomeLauncherPackages.contains(packageName))
             {
                 return 1;
@@ -667,7 +670,7 @@ public class ProcessClear
                 String pkg = ai.packageName;
                 PackageInfo packageInfo = BinderUtils.getPackageInfo(mPackageManager, pkg, 0);
                 // 判断当前大包名为mDefaultLauncherShareUserId的包下的应用
-                if (!TextUtils.isEmpty(packageInfo.sharedUserId)
+                if (packageInfo != null && !TextUtils.isEmpty(packageInfo.sharedUserId)
                         && packageInfo.sharedUserId.equals(mDefaultLauncherShareUserId)) {
                     continue;
                 }
@@ -718,6 +721,12 @@ public class ProcessClear
         }
         mActivityManager.restartPackage(packageName);
     }
+
+    private boolean isTopTaskPackage(String packageName) {
+        List<RunningTaskInfo> tasks = mActivityManager.getRunningTasks(2);
+        return tasks != null && tasks.size() > 0
+                && tasks.get(0).topActivity.getPackageName().equals(packageName);
+    }
     
     private final static String TAG = DEBUG ? "ProcessClear" : ProcessClear.class.getSimpleName();
     private final static String PROCESS_FILTER_FILE = "sysclear.process.filter";
@@ -764,8 +773,6 @@ public class ProcessClear
         } else {
             try {
                 mProcessClearFilter.load(in);
-                // Set only on a successful load; getWhiteList waits on this flag.
-                hasLoadedInternalWhiteList = true;
             } catch (Exception e) {
                 if (DEBUG) {
                     Log.e(TAG, "Failed to load " + PROCESS_FILTER_FILE, e);
@@ -780,7 +787,8 @@ public class ProcessClear
                 }
             }
         }
-        
+        // Set after any attempt, like the user decisions, so getWhiteList does not wait.
+        hasLoadedInternalWhiteList = true;
     }
 
     private void loadUserDecisions(Context context) {
@@ -900,9 +908,8 @@ public class ProcessClear
      */
     private Map<String, Integer> getWhiteList(boolean filterUserSelection) {
         int retry = 0;
-        // If the filter file was missing or failed to parse, hasLoadedInternalWhiteList stays
-        // false, so this loop runs all 600 rounds of 100 ms, about 60 s, before loading again
-        // below.
+        // Both loaders set their flag after any attempt, so this loop only waits while a load
+        // has not yet finished, for at most 600 rounds of 100 ms.
         while ((!hasLoadedInternalWhiteList || !hasLoadedUserWhiteList) && retry < 600) {
             if (DEBUG) {
                 Log.w(TAG, "[getWhiteList] wait whitelist loaded");
