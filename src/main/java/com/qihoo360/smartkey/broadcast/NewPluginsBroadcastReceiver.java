@@ -82,6 +82,9 @@ public class NewPluginsBroadcastReceiver extends BroadcastReceiver {
 		SmartKey smartKey = SmartKey.getInstance();
 		Context context = smartKey.getApplicationContext();
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		if (pendingAlarm == null) {
+			pendingAlarm = PendingIntent.getBroadcast(context, 0, new Intent("com.dalrivo.intent.action.NEW_PLUGINS_ADDED"), PendingIntent.FLAG_NO_CREATE);
+		}
 		if (pendingAlarm != null) {
 			alarmManager.cancel(pendingAlarm);
 		}
