@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.view.View.OnGenericMotionListener;
+import android.view.View.OnTouchListener;
 import android.widget.ImageView;
 
 import com.qihoo360.smartkey.R;
@@ -35,10 +35,10 @@ public class HeadsetResolveActivity
 		super.setContentView(R.layout.activity_headset_resolve);
 		earphoneView = (View)findViewById(R.id.activity_headset_resolve_earphone);
 		earphoneView.setOnClickListener(this);
-		earphoneView.setOnGenericMotionListener(new OnGenericMotionListener() {
+		earphoneView.setOnTouchListener(new OnTouchListener() {
 
 			@Override
-			public boolean onGenericMotion(View v, MotionEvent event) {
+			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					earphoneIcon.setEnabled(true);
