@@ -37,7 +37,7 @@ public class CameraToVideoDbUpgrade extends BaseMigration {
     final static String meizituActionId = UUID.randomUUID().toString();
     final static String audioActionId = UUID.randomUUID().toString();
     /**
-     * One id shared by every screen-lock notification row written in the loop below.
+     * A random id generated once when the class loads.
      */
     final static String screenLockSettingId = UUID.randomUUID().toString();
 
@@ -67,7 +67,7 @@ public class CameraToVideoDbUpgrade extends BaseMigration {
                 String parentId = notificationSetting.getParentId();
 
                 NotificationSetting set = new NotificationSetting();
-                set.setId(screenLockSettingId);
+                set.setId(UUID.randomUUID().toString());
                 set.setAction("com.belmelia.plugin.screenlock.ScreenLockAction");
                 set.setClassName("com.belmelia.plugin.screenlock.ScreenLockAction");
                 set.setPackageName(SmartKey.getInstance().getPackageName());
