@@ -89,7 +89,7 @@ public class CompatService extends AutostartService {
                 // The flag value 2 is Pattern.CASE_INSENSITIVE. The device is marked incompatible
                 // when its model name is found anywhere in the list text.
                 SmartKey.setCameraCompatibility(!Pattern
-                        .compile(Build.MODEL, 2).matcher(result)
+                        .compile(Pattern.quote(Build.MODEL), 2).matcher(result)
                         .find());
             }
         }
@@ -113,7 +113,7 @@ public class CompatService extends AutostartService {
             super.onPostExecute(result);
             if (!TextUtils.isEmpty(result)) {
                 SmartKey.setHardwareCompatibility(!Pattern
-                        .compile(Build.MODEL, 2).matcher(result).find());
+                        .compile(Pattern.quote(Build.MODEL), 2).matcher(result).find());
             }
         }
 
@@ -145,8 +145,8 @@ public class CompatService extends AutostartService {
         }
 
         protected String fetchRemote() {
+            HttpClient client = new DefaultHttpClient();
             try {
-                HttpClient client = new DefaultHttpClient();
                 HttpParams httpParameters = client.getParams();
                 // Both the connect and the read timeout are 20000 ms, which is 20 s.
                 httpParameters.setParameter("http.connection.timeout", 20000);
@@ -168,6 +168,8 @@ public class CompatService extends AutostartService {
                 }
             } catch (Throwable e) {
                 LOG.logThrowableLine(e);
+            } finally {
+                client.getConnectionManager().shutdown();
             }
             return null;
         }
