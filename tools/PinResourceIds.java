@@ -54,7 +54,8 @@ public class PinResourceIds {
                     readValues(file, defined);
                 } else {
                     String name = file.getFileName().toString();
-                    define(defined, type, name.substring(0, name.indexOf('.')));
+                    int dot = name.indexOf('.');
+                    define(defined, type, dot < 0 ? name : name.substring(0, dot));
                 }
                 if (file.toString().endsWith(".xml")) {
                     Matcher m = NEW_ID.matcher(Files.readString(file, StandardCharsets.UTF_8));
