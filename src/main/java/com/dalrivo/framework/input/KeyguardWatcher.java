@@ -13,6 +13,7 @@ import com.dalrivo.framework.SystemServices;
 
 import java.lang.reflect.Method;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -83,7 +84,8 @@ public class KeyguardWatcher implements Runnable {
 	 * keyguardDisabled flag makes repeated calls disable only once.
 	 */
 	public void disableKeyguard() {
-		lastTopActivity = activityManager.getRunningTasks(1).get(0).topActivity;
+		List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(1);
+		lastTopActivity = tasks.isEmpty() ? null : tasks.get(0).topActivity;
 
 		synchronized (keyguardLock) {
 			if (keyguardLocked && !keyguardDisabled) {
@@ -153,11 +155,12 @@ public class KeyguardWatcher implements Runnable {
 		}
 
 		if (isSecure(context)) {
-			ComponentName topActivity = activityManager.getRunningTasks(1).get(0).topActivity;
+			List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(1);
+			ComponentName topActivity = tasks.isEmpty() ? null : tasks.get(0).topActivity;
 			if (lastTopActivity != null && lastTopActivity.equals(topActivity)) {
 				// user stay
 				handler.postDelayed(this, 100L);
-			} else if (isIgnoredClass(topActivity) || !isIgnoredPackage(topActivity)) {
+			} else if (topActivity == null || isIgnoredClass(topActivity) || !isIgnoredPackage(topActivity)) {
 				// restore keyguard
 				restoreKeyguard();
 			} else {
