@@ -223,6 +223,10 @@ public class CameraActionsTest {
 		Intent started = shadowOf(app).getNextStartedActivity();
 		assertNotNull(started);
 		assertEquals(new ComponentName("com.android.camera", "com.android.camera.CameraLauncher"), started.getComponent());
+		// so does a gesture seen from the background, to which no task is listed
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.emptyList());
+		new CameraAction(session(), new CameraSetting("*:camera", "*")).run();
+		assertEquals(started.getComponent(), shadowOf(app).getNextStartedActivity().getComponent());
 
 		ActivityManager.RunningTaskInfo inFront = new ActivityManager.RunningTaskInfo();
 		inFront.topActivity = new ComponentName("com.android.camera", "com.android.camera.CameraLauncher");

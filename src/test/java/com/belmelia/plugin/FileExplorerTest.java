@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.belmelia.plugin.myfileexplorer.MyFileExplorerActivity;
 import com.belmelia.plugin.myfileexplorer.R;
@@ -26,6 +27,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -45,12 +47,14 @@ public class FileExplorerTest {
 
 	private final SmartKey app = SmartKey.getInstance();
 	private final List<File> files = new ArrayList<>();
+	private final TimeZone zone = TimeZone.getDefault();
 
 	@Rule
 	public final PluginScreens screens = new PluginScreens();
 
 	@After
 	public void theFilesAreGone() {
+		TimeZone.setDefault(zone);
 		// the media folders are the same for every test of the run
 		for (File file : files) {
 			file.delete();
@@ -74,6 +78,8 @@ public class FileExplorerTest {
 
 	@Test
 	public void thePhotoVideoAndRecordingAreListedAndTheSavedRecordingPlays() throws Exception {
+		// a zone half an hour off the hour leaves the durations shown alone
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
 		file(CompatibilityManager.getGalleryPath(), "SmartKey_1.jpg", new byte[] { 1 });
 		File video = file(VideoHelper.VIDEO_DIR, "录像1.mp4", new byte[] { 0, 0, 0, 24 });
 		File record = file(AmrRecorder.recordsDir, "录音1.amr", "#!AMR\n".getBytes("US-ASCII"));
@@ -89,9 +95,11 @@ public class FileExplorerTest {
 		RecordListFragment recordings = (RecordListFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(2);
 		MediaPlayer player = ReflectionHelpers.getField(recordings, "mediaPlayer");
 		assertTrue(player.isPlaying());
+		assertEquals("00:00", ((TextView) screen.findViewById(R.id.action_myfileexplorer_record_duration)).getText().toString());
 
 		assertTrue(PluginScreens.await(3, () -> listed(screen, R.id.action_myfileexplorer_video_root) == 1));
 		GridView videos = (GridView) ((LinearLayout) screen.findViewById(R.id.action_myfileexplorer_video_root)).getChildAt(0);
+		assertEquals("00:00", ((TextView) videos.getChildAt(0).findViewById(R.id.action_myfileexplorer_video_duration)).getText().toString());
 		videos.performItemClick(null, 0, 0);
 		Intent view = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());

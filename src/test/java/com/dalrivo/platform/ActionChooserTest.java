@@ -149,10 +149,14 @@ public class ActionChooserTest {
 		idle();
 		ActionChooserActivity chooser = chooserFor(home, 1);
 		tap(cell(chooser, "快速拨号"));
-		ActionSettingActivity settings = settingsFrom(chooser).get();
+		ActivityController<ActionSettingActivity> controller = settingsFrom(chooser);
+		ActionSettingActivity settings = controller.get();
 		idle();
 		assertFalse(settings.isFinishing());
 		((EditText) settings.findViewById(com.belmelia.plugin.phone.R.id.fragment_action_phone_number_et)).setText("10086");
+		// the number typed stays when the contact picker is left without a pick
+		settings.findViewById(com.belmelia.plugin.phone.R.id.fragment_action_select_phone_number).performClick();
+		controller.pause().resume();
 		settings.findViewById(R.id.activity_action_setting_btn_positive).performClick();
 
 		assertTrue(settings.isFinishing());
@@ -269,6 +273,16 @@ public class ActionChooserTest {
 		// the grid reloads its pages
 		PagerAdapter before = ((ViewPager) chooser.findViewById(R.id.activity_action_chooser_pager)).getAdapter();
 		idle();
-		assertNotSame(before, ((ViewPager) chooser.findViewById(R.id.activity_action_chooser_pager)).getAdapter());
+		ViewPager pager = chooser.findViewById(R.id.activity_action_chooser_pager);
+		assertNotSame(before, pager.getAdapter());
+		// with one More cell still
+		int more = 0;
+		for (int page = 0; page < pager.getChildCount(); page++) {
+			GridView grid = grid(pager.getChildAt(page));
+			for (int i = 0; i < grid.getChildCount(); i++) {
+				more += "更多".equals(HomeScreenTest.text(grid.getChildAt(i), R.id.activity_action_chooser_grid_item_label)) ? 1 : 0;
+			}
+		}
+		assertEquals(1, more);
 	}
 }

@@ -70,6 +70,18 @@ public class RecognitionTest {
 		assertIgnored(KeyEvent.KEYCODE_HEADSETHOOK, KeyEvent.ACTION_UP, KeyEvent.FLAG_CANCELED);
 		assertIgnored(KeyEvent.KEYCODE_MEDIA_STOP, KeyEvent.ACTION_DOWN, 0);
 		assertIgnored(KeyEvent.KEYCODE_VOLUME_UP, KeyEvent.ACTION_UP, 0);
+
+		// one hold is one long press: its repeat gives it, its release adds none
+		KeyEventInputHandler handler = new KeyEventInputHandler();
+		long down = SystemClock.uptimeMillis();
+		KeyEvent repeat = new KeyEvent(down, down + threshold, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK, 1);
+		assertEquals("-", handler.handle(app, new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, repeat)).getSignature());
+		try {
+			KeyEvent release = new KeyEvent(down, down + 2 * threshold, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK, 0);
+			handler.handle(app, new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, release));
+			fail();
+		} catch (UnknownInputException expected) {
+		}
 	}
 
 	@Test
