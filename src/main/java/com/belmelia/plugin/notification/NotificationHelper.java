@@ -60,8 +60,8 @@ public class NotificationHelper {
 		Notification notification = new Notification();
 		notification.icon = ResourceLookup.getDrawable("ic_notification");
 		notification.when = System.currentTimeMillis();
-		notification.flags |= 2;
-		notification.flags |= 32;
+		notification.flags |= Notification.FLAG_ONGOING_EVENT;
+		notification.flags |= Notification.FLAG_NO_CLEAR;
 		RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.action_notification_layout);
 		views.setImageViewResource(R.id.main_notification_icon,
 				ResourceLookup.getDrawable("ic_launcher"));
@@ -108,9 +108,9 @@ public class NotificationHelper {
 		Intent intent = new Intent();
 		intent.setClassName(SmartKey.getInstance().getPackageName(), "com.dalrivo.platform.ShortCutActionActivity");
 		intent.setAction("com.qihoo360.smartkey.receiver.ACTION");
-		intent.addFlags(268435456);
-		intent.addFlags(32768);
-		intent.addFlags(8388608);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 		for (i = 0; i < pluginImageIds.length; ++i) {
 			NotificationItem item = items.get(i);
 			if (item == null){
@@ -122,7 +122,7 @@ public class NotificationHelper {
 			intent.putExtra("start_action", NotificationAction.class.getName().replace('.', '_'));
 			// Each slot's pending intent gets its own copy, as the intent is reused for the next slot.
 			PendingIntent pendingIntent = PendingIntent.getActivity(context, ++requestCode,
-					new Intent(intent), 134217728);
+					new Intent(intent), PendingIntent.FLAG_UPDATE_CURRENT);
 			views.setOnClickPendingIntent(clickViewIds[i], pendingIntent);
 		}
 		SharedPreferences preferences = SmartKey.getInstance().getSharedPreferences(
@@ -154,7 +154,7 @@ public class NotificationHelper {
 			intent.putExtra("start_anim", true);
 		}
 		PendingIntent pendingIntent = PendingIntent.getActivity(context,
-				++requestCode, intent, 134217728);
+				++requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		views.setOnClickPendingIntent(id, pendingIntent);
 	}
 

@@ -102,18 +102,16 @@ public class TicketAction extends AbstractAction<TicketSetting> {
             Intent intent = new Intent();
             intent.setAction("android.intent.action.VIEW");
             intent.setData(Uri.parse("sy://suanya.cn/monitor/add"));
-            // 335544320 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP. NEW_TASK lets
-            // startActivity work from a context that is not an activity.
-            intent.setFlags(335544320);
+            // NEW_TASK lets startActivity work from a context that is not an activity.
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             this.logger.logThrowableLine(e);
-            // 0 is Toast.LENGTH_SHORT. The toast is shown before the browser attempt, so it
-            // appears even if that attempt also fails.
-            Toast.makeText(context, R.string.action_ticket_not_found, 0).show();
+            // The toast is shown before the browser attempt, so it appears even if that attempt
+            // also fails.
+            Toast.makeText(context, R.string.action_ticket_not_found, Toast.LENGTH_SHORT).show();
             Intent intent2 = new Intent("android.intent.action.VIEW", Uri.parse("http://cdn.example/ticket-app.apk"));
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK on its own.
-            intent2.addFlags(268435456);
+            intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // If no browser takes the link either, the failure is only logged and run returns
             // normally.
             try {
