@@ -378,9 +378,9 @@ public class ToolBox {
                 textView.setText(item.getLabel());
                 ImageView view = (ImageView) this.container.findViewById(quickAccessIconIds[i]);
                 view.setImageDrawable(this.items.get(i).getIcon());
-                textView.setVisibility(0);
+                textView.setVisibility(View.VISIBLE);
                 View tagView = this.container.findViewById(quickAccessWrapperIds[i]);
-                tagView.setVisibility(0);
+                tagView.setVisibility(View.VISIBLE);
                 if (this.mode == Mode.ACTION || this.mode == Mode.FULL) {
                     tagView.setOnClickListener(this.actionClickListener);
                 } else {
@@ -403,10 +403,10 @@ public class ToolBox {
                     textView2.setText(R.string.action_toolbox_edit_add_function);
                     ImageView view2 = (ImageView) this.container.findViewById(quickAccessIconIds[i]);
                     view2.setImageDrawable(activity.getResources().getDrawable(R.drawable.action_toolbox_list_item_unchecked));
-                    textView2.setVisibility(0);
+                    textView2.setVisibility(View.VISIBLE);
                     View tagView2 = this.container.findViewById(quickAccessWrapperIds[i]);
                     tagView2.setOnClickListener(this.addClickListener);
-                    tagView2.setVisibility(0);
+                    tagView2.setVisibility(View.VISIBLE);
                     tagView2.setOnLongClickListener(null);
                     // A tag with a null item marks the add tile, which addClickListener treats as
                     // a new slot.
@@ -415,17 +415,17 @@ public class ToolBox {
                     tagView2.setTag(tag2);
                 } else {
                     TextView textView3 = (TextView) this.container.findViewById(quickAccessItemIds[i]);
-                    textView3.setVisibility(8);
+                    textView3.setVisibility(View.GONE);
                     View tagView3 = this.container.findViewById(quickAccessWrapperIds[i]);
-                    tagView3.setVisibility(4);
+                    tagView3.setVisibility(View.INVISIBLE);
                     tagView3.setOnClickListener(null);
                     tagView3.setOnLongClickListener(null);
                 }
             } else if (i > size) {
                 TextView textView4 = (TextView) this.container.findViewById(quickAccessItemIds[i]);
-                textView4.setVisibility(8);
+                textView4.setVisibility(View.GONE);
                 View tagView4 = this.container.findViewById(quickAccessWrapperIds[i]);
-                tagView4.setVisibility(4);
+                tagView4.setVisibility(View.INVISIBLE);
                 tagView4.setOnClickListener(null);
                 tagView4.setOnLongClickListener(null);
             }
