@@ -86,10 +86,10 @@ public class CompatService extends AutostartService {
         protected void applyResult(String result) {
             super.onPostExecute(result);
             if (!TextUtils.isEmpty(result)) {
-                // The flag value 2 is Pattern.CASE_INSENSITIVE. The device is marked incompatible
-                // when its model name is found anywhere in the list text.
+                // The device is marked incompatible when its model name is found anywhere in the
+                // list text, in any case.
                 SmartKey.setCameraCompatibility(!Pattern
-                        .compile(Pattern.quote(Build.MODEL), 2).matcher(result)
+                        .compile(Pattern.quote(Build.MODEL), Pattern.CASE_INSENSITIVE).matcher(result)
                         .find());
             }
         }
@@ -113,7 +113,7 @@ public class CompatService extends AutostartService {
             super.onPostExecute(result);
             if (!TextUtils.isEmpty(result)) {
                 SmartKey.setHardwareCompatibility(!Pattern
-                        .compile(Pattern.quote(Build.MODEL), 2).matcher(result).find());
+                        .compile(Pattern.quote(Build.MODEL), Pattern.CASE_INSENSITIVE).matcher(result).find());
             }
         }
 
