@@ -33,7 +33,7 @@ public class HeadsetResolveActivity
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		super.setContentView(R.layout.activity_headset_resolve);
-		earphoneView = (View)findViewById(R.id.activity_headset_resolve_earphone);
+		earphoneView = findViewById(R.id.activity_headset_resolve_earphone);
 		earphoneView.setOnClickListener(this);
 		earphoneView.setOnTouchListener(new OnTouchListener() {
 
@@ -53,7 +53,7 @@ public class HeadsetResolveActivity
 		earphoneIcon = (ImageView)findViewById(R.id.activity_headset_resolve_earphone_icon);
 		earphoneIcon.setEnabled(false);
 		
-		smartkeyView = (View)findViewById(R.id.activity_headset_resolve_smartkey);
+		smartkeyView = findViewById(R.id.activity_headset_resolve_smartkey);
 		smartkeyView.setOnClickListener(this);
 	}
 }
