@@ -110,7 +110,7 @@ public class ProcessClear
             Log.d(TAG, "doProcessClear clearType:" + clearType);
         }
         long[] result = {0, 0};
-        initCurrrentLauncher();
+        initCurrentLauncher();
         mHomeLauncherPackages = getHomeLauncherPackages();
         
         // 获取要杀得进程
@@ -239,7 +239,7 @@ public class ProcessClear
             localList = new ArrayList<RunningServiceInfo>(0);
         }
         
-        initCurrrentLauncher();
+        initCurrentLauncher();
         currentInputMethod = SysClearUtils.getDefaultInputMethod(mContext);
         List<String> liveWallpaperList = SysClearUtils.getLiveWallPaperList(mPackageManager);
         if (DEBUG)
@@ -567,7 +567,7 @@ public class ProcessClear
             localList = new ArrayList<ResolveInfo>(1);
         }
 
-        ArrayList<String> reuslt = new ArrayList<String>();
+        ArrayList<String> result = new ArrayList<String>();
         if (localList != null && localList.size() > 0) {
             for (ResolveInfo info : localList) {
                 try {
@@ -577,20 +577,20 @@ public class ProcessClear
                         // Entries marked isDefault go to the front. An entry that throws is left
                         // out.
                         if (info.isDefault) {
-                            reuslt.add(0, packageName);
+                            result.add(0, packageName);
                         } else {
-                            reuslt.add(packageName);
+                            result.add(packageName);
                         }
                     }
                 } catch (Exception e) {
                 }
             }
-            return reuslt;
+            return result;
         }
-        return reuslt;
+        return result;
     }
     
-    private final void initCurrrentLauncher() {
+    private final void initCurrentLauncher() {
         Intent homeIntent = new Intent(Intent.ACTION_MAIN);
         homeIntent.addCategory(Intent.CATEGORY_HOME);
         try {
@@ -614,7 +614,7 @@ public class ProcessClear
             }
         } catch (Exception e) {
             if (DEBUG) {
-                Log.d(TAG, "initCurrrentLauncher", e);
+                Log.d(TAG, "initCurrentLauncher", e);
             }
             mDefaultLauncher = "";
             mDefaultLauncherShareUserId = "";
@@ -622,7 +622,7 @@ public class ProcessClear
         }
         
         if (DEBUG) {
-            Log.d(TAG, "[initCurrrentLauncher] mDefaultLauncher:" + mDefaultLauncher
+            Log.d(TAG, "[initCurrentLauncher] mDefaultLauncher:" + mDefaultLauncher
                     + " mDefaultLauncherShareUserId:" + mDefaultLauncherShareUserId
                     + " isSystemLauncher:" + isSystemLauncher);
         }
@@ -661,7 +661,7 @@ public class ProcessClear
             Map<String, Integer> userDecisions = getWhiteList(include); 
             // Must run before getHomeLauncherPackages and the sharedUserId check below, which read
             // mDefaultLauncher and mDefaultLauncherShareUserId.
-            initCurrrentLauncher();
+            initCurrentLauncher();
             mHomeLauncherPackages = getHomeLauncherPackages();
             List<String> liveWallpaperList = SysClearUtils.getLiveWallPaperList(mPackageManager);
             int N = tmpList.size();
