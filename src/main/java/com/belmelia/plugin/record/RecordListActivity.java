@@ -60,7 +60,8 @@ public class RecordListActivity extends PluginFragment implements
 		intentFilter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
 		intentFilter.setPriority(Integer.MAX_VALUE);
 		receiver = new ActionReceiver();
-		activity.registerReceiver(receiver, intentFilter);
+		// Only this app may send them: a rename or delete from another app would touch the user's recordings.
+		activity.registerReceiver(receiver, intentFilter, activity.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 	}
 
 	private boolean deleteFile(int position){

@@ -55,7 +55,8 @@ public class VideoListActivity extends PluginFragment {
 		filter.addAction(VIDEO_DELETE);
 		unregisterActionReceiver();
 		actionReceiver = new VideoActionReceiver();
-		activity.registerReceiver(actionReceiver, filter);
+		// Only this app may send them: a rename or delete from another app would touch the user's videos.
+		activity.registerReceiver(actionReceiver, filter, activity.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 	}
 
 	/**
