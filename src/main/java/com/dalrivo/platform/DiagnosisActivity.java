@@ -392,7 +392,8 @@ public class DiagnosisActivity extends AbstractActivity implements View.OnClickL
 				Toast.makeText(getApplicationContext(), getString(R.string.activity_about_diagnose_submit_sucess),
 						Toast.LENGTH_SHORT).show();
 				this.dismissProgress();
-				showSuccessDialog();
+				// A screen the user has left can no longer show a dialog.
+				if (!isFinishing()) showSuccessDialog();
 			} else {
 				Toast.makeText(getApplicationContext(), this.result.message, Toast.LENGTH_SHORT).show();
 			}

@@ -109,14 +109,17 @@ public class AboutScreensTest {
 		return Robolectric.buildActivity(DiagnosisActivity.class, diagnosis).setup().get();
 	}
 
-	/** Submits once the agree box is ticked and waits for the answer's toast. */
-	private String submit(DiagnosisActivity diagnosis) throws Exception {
+	/** Submits once the agree box is ticked, leaves the screen if asked, and waits for the answer's toast. */
+	private String submit(DiagnosisActivity diagnosis, boolean leave) throws Exception {
 		View submit = diagnosis.findViewById(R.id.activity_about_diagnose_submit);
 		assertFalse(submit.isEnabled());
 		diagnosis.findViewById(R.id.activity_about_diagnose_button_agree).performClick();
 		assertTrue(submit.isEnabled());
 		ShadowToast.reset();
 		submit.performClick();
+		if (leave) {
+			diagnosis.finish();
+		}
 		for (int wait = 0; ShadowToast.getTextOfLatestToast() == null && wait < 100; wait++) {
 			Thread.sleep(50);
 			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
@@ -136,13 +139,18 @@ public class AboutScreensTest {
 		StubServer.start();
 		try {
 			DiagnosisActivity diagnosis = diagnosisFromTheHelpCentre();
-			assertEquals("诊断信息已提交", submit(diagnosis));
+			assertEquals("诊断信息已提交", submit(diagnosis, false));
 			Map<String, String> report = StubServer.received("/doDiagnose").get(0);
 			assertEquals("860000000000001", report.get("imei"));
 			assertEquals("headset hook pressed", report.get("log"));
 			assertEquals("today.txt", report.get("log.filename"));
 			AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 			assertTrue(shadowOf(dialog).getMessage().toString().contains("860000000000001"));
+
+			// a screen left before the answer only toasts it
+			ShadowDialog.reset();
+			assertEquals("诊断信息已提交", submit(diagnosisFromTheHelpCentre(), true));
+			assertFalse(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString().contains("860000000000001"));
 		} finally {
 			StubServer.stop();
 		}
@@ -151,7 +159,7 @@ public class AboutScreensTest {
 	@Test
 	public void withoutAnAnswerTheDiagnosisAsksToCheckTheNetwork() throws Exception {
 		DiagnosisActivity diagnosis = diagnosisFromTheHelpCentre();
-		assertEquals("提交失败，请检查网络", submit(diagnosis));
+		assertEquals("提交失败，请检查网络", submit(diagnosis, false));
 		List<Map<String, String>> none = StubServer.received("/doDiagnose");
 		assertTrue(none.isEmpty());
 	}
