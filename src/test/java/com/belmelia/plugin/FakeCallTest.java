@@ -3,6 +3,7 @@ package com.belmelia.plugin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -134,6 +136,10 @@ public class FakeCallTest {
 		assertTrue(answered.isFinishing());
 		Intent stop = started(intent -> intent.getIntExtra("command", 0) == 32);
 		assertEquals(FackCallService.class.getName(), ((Intent) stop.getParcelableExtra("original")).getComponent().getClassName());
+		// the stopped call gives back the audio focus its gesture took
+		calls.remove(0).destroy();
+		ShadowAudioManager audio = shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE));
+		assertSame(audio.getLastAudioFocusRequest().listener, audio.getLastAbandonedAudioFocusListener());
 	}
 
 	@Test

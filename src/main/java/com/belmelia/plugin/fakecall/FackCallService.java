@@ -279,6 +279,9 @@ public class FackCallService extends PluginService{
 			
 			KeyguardHelper.collapseStatusBar(this.context);
 			this.context.startService(new Intent(this.context, FackCallService.class).putExtra("setting", this.setting));
+		} else {
+			// The call is over, so the players that paused for it may resume.
+			SystemServices.getAudioManager(this.getApplicationContext()).abandonAudioFocus(FakeCallAction.focusHolder);
 		}
 	}
 

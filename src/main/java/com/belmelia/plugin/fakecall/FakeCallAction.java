@@ -28,6 +28,9 @@ public class FakeCallAction extends AbstractAction<FakeCallSetting>
      */
     private static final SmartLogger log = LoggerFactory2.getLogger(FakeCallAction.class);
 
+    /** The action whose request holds audio focus for the running fake call, which gives it up when it ends. */
+    static OnAudioFocusChangeListener focusHolder;
+
     public static final Action.ActionDescriptor<FakeCallAction, FakeCallSetting> DESCRIPTOR =
             new AbstractAction.DefaultActionDescriptor<FakeCallAction, FakeCallSetting>()
             {
@@ -142,6 +145,7 @@ public class FakeCallAction extends AbstractAction<FakeCallSetting>
                     // Focus on the ring stream is requested before the service starts, so other
                     // players can pause. The result is only logged, and the service starts whether
                     // or not focus was granted.
+                    focusHolder = FakeCallAction.this;
                     int ret = audioManager.requestAudioFocus(FakeCallAction.this,
                             AudioManager.STREAM_RING, AudioManager.AUDIOFOCUS_GAIN);
 
