@@ -301,6 +301,10 @@ public class CameraManager implements Handler.Callback, CameraStates, DeviceOper
 		return device;
 	}
 
+	public void addListener(DeviceStateListener listener) {
+		listeners.add(listener);
+	}
+
 	@Override
 	public boolean handleMessage(Message msg) {
 		synchronized (this) {
