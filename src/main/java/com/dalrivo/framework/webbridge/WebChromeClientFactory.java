@@ -11,6 +11,6 @@ public abstract class WebChromeClientFactory {
     }
 
     public static WebChromeClient newInstance(WebView view, JSONObject bridge, WebChromeClient client) {
-        return new ChromeClientWrapper(view, bridge);
+        return new ChromeClientWrapper(view, bridge, client);
     }
 }
